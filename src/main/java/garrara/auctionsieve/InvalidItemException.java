@@ -1,0 +1,7 @@
+package garrara.auctionsieve;
+
+/**
+ * InvalidItemException indicates that the item is an invalid item
+ */
+public class InvalidItemException extends Exception {
+}
