@@ -125,7 +125,7 @@ public class EbayRetrievalPanel {
                         startButton.setEnabled(true);
 
                         // filter the ads
-                        FilteredResultsTableModel filteredResultsTableModel = 
+                        ResultsTableModel filteredResultsTableModel = 
                                 AuctionSieve.ui.getFilteredResultsPanel().filteredResultsTableModel;
                         // if getting new today, then the items shown will match up
                         filteredResultsTableModel.setDisplayingNewItems(selectedTime == AuctionEndingTime.NEW_TODAY);

@@ -133,7 +133,7 @@ public class SievePanel {
         }
 
         wordListsPanel = new WordListsPanel();
-        JPanel wordListsPaneBigPanel = wordListsPanel.getPanel();
+        JSplitPane wordListsPaneBigPanel = wordListsPanel.getPanel();
         leftPanel.setBottomComponent(wordListsPaneBigPanel);
 
         return leftPanel;
