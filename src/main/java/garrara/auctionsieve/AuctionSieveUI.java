@@ -32,7 +32,6 @@ public class AuctionSieveUI extends JFrame {
   public AuctionResults auctionResults;
   private AuctionSieveOptions options = AuctionSieveOptions.instance;
   private OptionsDialog optionsDialog;
-  private StandardNewSieveDialog newSieveDialog;
   private SelectSieveDialog selectSieveDialog;
   private SieveDetailsDialog sieveDetailsDialog;
 
@@ -63,7 +62,6 @@ public class AuctionSieveUI extends JFrame {
   public void createIt() {
     ToolTipManager.sharedInstance().setEnabled(options.showToolTips);
     optionsDialog = new OptionsDialog();
-    newSieveDialog = new StandardNewSieveDialog(this);
     selectSieveDialog = new SelectSieveDialog();
     sieveDetailsDialog = new SieveDetailsDialog(this);
 
@@ -95,7 +93,7 @@ public class AuctionSieveUI extends JFrame {
     fileMenu.setMnemonic(KeyEvent.VK_F);
     fileMenu.add(createMenuItem("New Sieve...", KeyEvent.VK_N, new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        Sieve sieve = newSieveDialog.showAndGetNewSieve();
+        Sieve sieve = new StandardNewSieveDialog(AuctionSieveUI.this).showAndGetNewSieve();
         if (sieve != null) {
           AuctionSieve.instance.setSieve(sieve);
           updateUI(sieve);

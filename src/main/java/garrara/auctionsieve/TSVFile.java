@@ -95,11 +95,8 @@ public class TSVFile {
 
     } while (isCommentLine(currentLineStr) || isBlankLine(currentLineStr));
 
-    // Tabs come back as tokens, so the count includes them: "a\t\tc" gives 5 tokens.
+    // Tabs come back as tokens: "a\t\tc" gives 5 tokens and 3 fields.
     StringTokenizer st = new StringTokenizer(currentLineStr, "\t", true);
-    int noFields = st.countTokens();
-    if (noFields < minFieldCount)
-      throw new BadLineException("Line " + currentLine + " in " + filename + " is bad");
 
     // Starting true makes a leading tab an empty first field: "\ta" gives {"", "a"}. A trailing
     // tab adds no field.
@@ -139,6 +136,8 @@ public class TSVFile {
         lastReadWasTab = false;
       }
     }
+    if (fieldsParsed < minFieldCount)
+      throw new BadLineException("Line " + currentLine + " in " + filename + " is bad");
     return curArray;
   }
 

@@ -58,8 +58,10 @@ public class WatchList extends EbayItemList {
 
                 int n = JOptionPane.showConfirmDialog(AuctionSieve.ui, message, "Invalid Item", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
 
-                if (n == JOptionPane.NO_OPTION)
+                if (n == JOptionPane.NO_OPTION) {
+                    ids.remove(ebayItem.id);
                     return;
+                }
             }
             ebayItems.add(ebayItem);
             notifyListChanged();
