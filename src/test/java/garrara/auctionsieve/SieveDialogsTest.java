@@ -71,11 +71,6 @@ class SieveDialogsTest {
     return ((Component) find(w, c -> c instanceof SearchGetterPanel).get(i)).getParent();
   }
 
-  private static void settle(Window w) throws Exception {
-    waitFor(() -> !w.isShowing());
-    onEdt(() -> {});
-  }
-
   private static Sieve reload(String name) {
     SieveList.getInstance().getNames();
     return SieveList.getInstance().getSieve(name);
@@ -111,7 +106,7 @@ class SieveDialogsTest {
     press(searchPanel(o, 2), "Remove");
     press(o, "Add another search");
     press(o, "OK");
-    settle(o);
+    closed(o);
     onEdt(() -> assertFalse(text(d, 1).isEnabled()));
     click(d, "Ok");
     waitFor(() -> AuctionSieve.ui.getTitle().equals("AuctionSieve - Camera searches"));
@@ -157,7 +152,7 @@ class SieveDialogsTest {
     click(window("Choose an ebay category"), "OK");
     Window d = window("Create New Sieve");
     click(d, "Cancel");
-    settle(d);
+    closed(d);
     assertEquals(List.of("Cameras"), SieveList.getInstance().getNames());
     assertEquals("AuctionSieve - Cameras", AuctionSieve.ui.getTitle());
   }
@@ -216,7 +211,7 @@ class SieveDialogsTest {
     click(window("Select an Option"), "Yes");
     waitFor(() -> list.getModel().getSize() == 2);
     click(w2, "Cancel");
-    settle(w2);
+    closed(w2);
     assertEquals(List.of("Cameras", "books"), SieveList.getInstance().getNames());
     assertEquals("AuctionSieve - books", AuctionSieve.ui.getTitle());
   }
@@ -243,7 +238,7 @@ class SieveDialogsTest {
       text(w2, 2).setText("2010,uk110");
     });
     click(w2, "Ok");
-    settle(w2);
+    closed(w2);
     Sieve s = reload("Camera bodies");
     assertFalse(s.isSearchSieve());
     assertEquals("2010,uk110", Category.categoryListToIdList(s.categories));
@@ -257,7 +252,7 @@ class SieveDialogsTest {
     click(window("Search Options"), "Cancel");
     Window w2 = window(title);
     click(w2, "Cancel");
-    settle(w2);
+    closed(w2);
   }
 
   @Test

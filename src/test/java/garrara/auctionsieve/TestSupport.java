@@ -77,7 +77,17 @@ public class TestSupport {
       }
       return false;
     });
+    // lets the dialog finish showing before it is clicked
+    Thread.sleep(200);
+    onEdt(() -> {});
     return found[0];
+  }
+
+  /** Waits until the window has closed and what its caller runs next has been done. */
+  public static void closed(Window w) throws Exception {
+    waitFor(() -> !w.isShowing());
+    Thread.sleep(200);
+    onEdt(() -> {});
   }
 
   public static List find(Component root, Predicate test) {
