@@ -30,7 +30,8 @@ public class AuctionResults {
             if (filter instanceof IgnoreAlreadySeenFilter && filter.isOn())
                 sieve.getItemsAlreadySeen().removeAlreadySeen(items, listener);
         }
-        resort(ResultsTableModel.TITLE_COLUMN_INDEX, true);
+        ResultsTableModel model = AuctionSieve.ui.getFilteredResultsPanel().filteredResultsTableModel;
+        resort(model.sortedColumnIndex, model.sortedAscending);
     }
 
     /**
@@ -113,12 +114,12 @@ public class AuctionResults {
         }
     }
 
-    /** Every item whose title contains the (lower case) word, trashed or filtered or not. */
+    /** Every item whose title contains the word, in any case, trashed or filtered or not. */
     public ArrayList getWordFiltered(String word) {
         ArrayList wordItems = new ArrayList();
         for (Iterator i = items.iterator(); i.hasNext();) {
             EbayItem item = (EbayItem) i.next();
-            if (item.titleContains(word))
+            if (item.titleContains(word.toLowerCase()))
                 wordItems.add(item);
         }
         return wordItems;

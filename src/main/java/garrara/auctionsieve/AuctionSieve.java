@@ -42,6 +42,12 @@ public class AuctionSieve implements Runnable {
     // Routes exceptions that escape AWT event-thread handlers to GenericExceptionHandler instead
     // of printing them to the console.
     System.setProperty("sun.awt.exception.handler", "garrara.auctionsieve.GenericExceptionHandler");
+    // Java 7 and later ignore that property, so the event thread's exceptions come through here.
+    Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        public void uncaughtException(Thread t, Throwable e) {
+          new GenericExceptionHandler().handle(e);
+        }
+      });
     try {
       // The constructor loads the options file, so run() can rely on auctionSieveOptions already
       // holding saved settings.
