@@ -27,12 +27,7 @@ class OptionsTest {
   void start() throws Exception {
     freshStart();
     Sieve sieve = new Sieve("Options", new ArrayList());
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      ui = AuctionSieve.ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-    });
+    ui = openMainWindow(sieve);
   }
 
   private Window openOptions() throws Exception {

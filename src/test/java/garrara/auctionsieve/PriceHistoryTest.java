@@ -41,14 +41,8 @@ public class PriceHistoryTest {
         + line("4003000011", "Halcyon T5n Messsucherkamera 35mm", "EUR 18,67", "", "-", "", "de", ended, true)
         + line("4001000010", "Meridian X5 film camera kit with flash & case", "", "US $38.99", "-", "", "", ended, true));
     Sieve sieve = new Sieve("cameras", Category.getCategories("201010"));
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      ui = AuctionSieve.ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-      ui.show();
-      ui.tabbedPane.setSelectedIndex(2);
-    });
+    ui = openMainWindow(sieve);
+    onEdt(() -> ui.tabbedPane.setSelectedIndex(2));
     AuctionSieve.uiConstructed = true;
   }
 

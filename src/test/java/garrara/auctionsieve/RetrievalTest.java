@@ -31,13 +31,7 @@ class RetrievalTest {
   }
 
   private static EbayRetrievalPanel open(Sieve sieve) throws Exception {
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      AuctionSieve.ui = new AuctionSieveUI();
-      AuctionSieve.ui.createIt();
-      AuctionSieve.ui.updateUI(sieve);
-      AuctionSieve.ui.setVisible(true);
-    });
+    openMainWindow(sieve);
     return AuctionSieve.ui.sievePanel.ebayRetrievalPanel;
   }
 

@@ -41,13 +41,7 @@ class SievingTest {
     freshStart();
     useStandIn();
     sieve = new Sieve("uk", Category.getCategories("uk110,uk120,uk130"));
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      AuctionSieve.ui = ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-      ui.setVisible(true);
-    });
+    ui = openMainWindow(sieve);
     get();
     assertEquals(30, items().size());
   }

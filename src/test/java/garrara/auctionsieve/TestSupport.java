@@ -49,6 +49,18 @@ public class TestSupport {
     options.proxyPort = "" + standIn.getPort();
   }
 
+  /** Opens the main window on the sieve as AuctionSieve.run does. */
+  public static AuctionSieveUI openMainWindow(Sieve sieve) throws Exception {
+    AuctionSieve.instance.setSieve(sieve);
+    onEdt(() -> {
+      AuctionSieve.ui = new AuctionSieveUI();
+      AuctionSieve.ui.createIt();
+      AuctionSieve.ui.updateUI(sieve);
+      AuctionSieve.ui.setVisible(true);
+    });
+    return AuctionSieve.ui;
+  }
+
   public static void onEdt(Runnable r) throws Exception {
     SwingUtilities.invokeAndWait(r);
   }

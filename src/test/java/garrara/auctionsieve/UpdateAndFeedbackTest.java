@@ -29,12 +29,7 @@ class UpdateAndFeedbackTest {
     useStandIn();
     AuctionSieve.firstRun = false;
     Sieve sieve = new Sieve("Updates", new ArrayList());
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      ui = AuctionSieve.ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-    });
+    ui = openMainWindow(sieve);
   }
 
   private void helpMenu(int item) {

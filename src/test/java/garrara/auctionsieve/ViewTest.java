@@ -27,13 +27,8 @@ class ViewTest {
     Sieve sieve = new Sieve("View", Category.getCategories("201010"));
     sieve.getCatchWordDB().addNewCatchWord("compact");
     sieve.getCatchWordDB().addNewCatchWord("case");
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      ui = AuctionSieve.ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-      model = ui.getFilteredResultsPanel().filteredResultsTableModel;
-    });
+    ui = openMainWindow(sieve);
+    model = ui.getFilteredResultsPanel().filteredResultsTableModel;
     click(ui, "Get auctions!");
     waitFor(() -> model.getRowCount() > 20);
   }

@@ -41,13 +41,7 @@ public class WatchListTest {
     TestSupport.standIn = EbayStandIn.start(0, data.toFile());
     useStandIn();
     Sieve sieve = new Sieve("cameras", Category.getCategories("201010"));
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      ui = AuctionSieve.ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-      ui.show();
-    });
+    ui = openMainWindow(sieve);
     AuctionSieve.uiConstructed = true;
   }
 

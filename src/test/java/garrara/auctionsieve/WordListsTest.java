@@ -25,12 +25,7 @@ class WordListsTest {
   void start() throws Exception {
     freshStart().showWeighting = true;
     sieve = new Sieve("Words", new ArrayList());
-    AuctionSieve.instance.setSieve(sieve);
-    onEdt(() -> {
-      ui = AuctionSieve.ui = new AuctionSieveUI();
-      ui.createIt();
-      ui.updateUI(sieve);
-    });
+    ui = openMainWindow(sieve);
   }
 
   private void add(String word, String button) throws Exception {
