@@ -262,6 +262,7 @@ public class EbayPage {
         String buyItNow = StringUtils.ensureNotNull(st.getField("','", "',"));
         // A missing buy-it-now field becomes "" through ensureNotNull and is left unset.
         if (buyItNow.length() > 0) {
+            ebayItem.hasBuyItNow = true;
             ebayItem.setBuyItNowPrice(StringUtils.removeTags(buyItNow));
         }
 

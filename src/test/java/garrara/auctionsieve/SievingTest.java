@@ -108,7 +108,8 @@ class SievingTest {
     Window w = window("Add filter");
     onEdt(() -> ((JList) first(w, JList.class)).setSelectedIndex(index));
     click(w, "Add");
-    waitFor(() -> sieve.filters.size() == before + 1);
+    closed(w);
+    assertEquals(before + 1, sieve.filters.size());
     return (Filter) sieve.filters.get(before);
   }
 

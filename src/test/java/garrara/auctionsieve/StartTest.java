@@ -52,7 +52,7 @@ class StartTest {
     assertEquals("Sieve", ui.tabbedPane.getTitleAt(0));
     assertEquals("Watchlist (0)", ui.tabbedPane.getTitleAt(1));
     assertEquals("Price history", ui.tabbedPane.getTitleAt(2));
-    assertEquals(5, ui.getX());
+    waitFor(() -> ui.getX() == 5);
     assertEquals("camera", ((SearchGetter) AuctionSieve.instance.currentSieve.searchGetters.get(0)).searchTerm);
 
     new Sieve("Antiques", new ArrayList());
@@ -88,7 +88,7 @@ class StartTest {
     start();
     waitFor(() -> AuctionSieve.uiConstructed);
     assertEquals("Cameras", AuctionSieve.instance.currentSieve.name);
-    assertEquals(new Rectangle(30, 40, 640, 480), AuctionSieve.ui.getBounds());
+    waitFor(() -> new Rectangle(30, 40, 640, 480).equals(AuctionSieve.ui.getBounds()));
     onEdt(AuctionSieve.ui::dispose);
   }
 
