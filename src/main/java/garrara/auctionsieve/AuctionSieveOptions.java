@@ -199,10 +199,8 @@ public class AuctionSieveOptions {
     prop.setPropertyWithNullCheck("password", password);
 
     // Overwrites the whole file. Failures are shown in the error dialog, not thrown to the caller.
-    try {
-      BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(AUCTION_SIEVE_OPTIONS_FILENAME));
+    try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(AUCTION_SIEVE_OPTIONS_FILENAME))) {
       prop.store(bos, "AuctionSieve properties");
-      bos.close();
     }
     catch (IOException ioe) {
       AuctionSieve.showGenericExceptionMessage(ioe);

@@ -127,7 +127,8 @@ public class CatchWordsTable extends JTable
 				} catch (Throwable t) {
 					buttonClicked = MouseEvent.BUTTON1;
 				}
-				if (buttonClicked == MouseEvent.BUTTON1) {
+				// Only a release that ends a drag started by a press on a row is acted on.
+				if (buttonClicked == MouseEvent.BUTTON1 && dragging) {
 					dragging = false;
 					// Saving and refiltering are skipped when the drag ends on its starting row.
 					if (startDragIndex != currentDragIndex) {

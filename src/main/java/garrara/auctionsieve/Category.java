@@ -54,8 +54,8 @@ public class Category {
         }
 
         if(characterCounter == id.length()) {
-          // No digits follow the letters: stop parsing the rest of the input.
-          break;
+          // No digits follow the letters: skip this entry and go on with the rest.
+          continue;
         }
 
         // Only the leading letters are stripped. Whatever follows is kept as the id without

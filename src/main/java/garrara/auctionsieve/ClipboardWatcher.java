@@ -19,6 +19,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -34,7 +35,7 @@ public class ClipboardWatcher {
   private JCheckBox addToWatchlistWithoutAskingCheckbox;
   private JCheckBox stopWatchingTheClipboardCheckbox;
   private String itemId;
-  private boolean keepWatching = true;
+  private volatile boolean keepWatching = true;
   private JButton yesButton;
   private int timeToSleep = 1000;
 
@@ -111,20 +112,24 @@ public class ClipboardWatcher {
 
                   if (itemId.length() > 0 && !WatchList.instance.isIdAlreadyInList(itemId)) {
                     // Display the new item to the user, check if they want it added to their watchlist...
+                    // The window is made, read and shown on the event thread, as the buttons are.
+                    SwingUtilities.invokeAndWait(new Runnable() {
+                      public void run() {
+                        if(addToWatchlistWindow == null) {
+                          // The window is created even when adding without asking, because the
+                          // checkbox read next lives in it.
+                          createAddToWatchlistWindow();
+                        }
 
-                    if(addToWatchlistWindow == null) {
-                      // The window is created even when adding without asking, because the
-                      // checkbox read next lives in it.
-                      createAddToWatchlistWindow();
-                    }
-
-                    // The checkbox is read on every detection, so ticking it takes effect without
-                    // pressing either button.
-                    if(addToWatchlistWithoutAskingCheckbox.isSelected()) {
-                      addToWatchlist();
-                    } else {
-                      showAddToWatchlistWindow();
-                    }
+                        // The checkbox is read on every detection, so ticking it takes effect
+                        // without pressing either button.
+                        if(addToWatchlistWithoutAskingCheckbox.isSelected()) {
+                          addToWatchlist();
+                        } else {
+                          showAddToWatchlistWindow();
+                        }
+                      }
+                    });
                   }
                 }
               }

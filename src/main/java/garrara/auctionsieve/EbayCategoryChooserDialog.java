@@ -44,7 +44,7 @@ public class EbayCategoryChooserDialog
   private JList         topCategoryJList;
   private EbaySite      currentEbaySite;
   private JLabel        loadingLabel;
-  private Category      lastSelectedCategory;
+  private volatile Category lastSelectedCategory;
   private boolean       allowTopLevelIDSelection;
   private JComboBox     siteComboBox;
   private static        HashMap cachedCategoryIdLists = new HashMap();      //static so cached lists persist between dialog displays
@@ -243,7 +243,9 @@ public class EbayCategoryChooserDialog
               try
               {
                 Vector subCategoryList = getSubCategoryList( category.id );
-                nextSubList.setListData( subCategoryList );
+                // A later choice or a site change has replaced this one: its lists are not shown.
+                if( category == lastSelectedCategory )
+                  nextSubList.setListData( subCategoryList );
               } catch( Exception e )
               {
                 //following lists were already emptied
@@ -260,8 +262,8 @@ public class EbayCategoryChooserDialog
   
   /**
    * Builds the name from the display text of each upper list's selection, followed by the chosen
-   * category's name. A trailing " -->" is cut off that last name, e.g. "Books -->" becomes
-   * "Books".
+   * category's name. A trailing " -->" and the spaces before it are cut off that last name, e.g.
+   * "Books  -->" becomes "Books".
    */
   private String getCategoryName( JList list )
   {
@@ -274,7 +276,7 @@ public class EbayCategoryChooserDialog
         String catName = ( (Category) catJList.getSelectedValue() ).name;
         if( catName.endsWith( " -->" ) )
         {
-          catName = catName.substring( 0 , catName.length() - 4 );
+          catName = catName.substring( 0 , catName.length() - 4 ).trim();
         }
         sb.append( catName );
         break;
@@ -319,12 +321,19 @@ public class EbayCategoryChooserDialog
       //switch site and reload categories
     	try
       {
-    	  siteComboBox.setSelectedItem( optionalSite );
+    	  // Loaded first, so the combo box listener finds the site loaded and starts no second load.
     	  loadEbaySiteTopCategories( optionalSite );
+    	  siteComboBox.setSelectedItem( optionalSite );
       } catch( Exception e )
       {
         return( null );
       }      
+    }
+    if( !allowTopLevelIDSelection && topCategoryJList.getSelectedValue() == lastSelectedCategory )
+    {
+      // a top-level category chosen for a search gives no ID here
+      catIdField.setText( "" );
+      catNameField.setText( "" );
     }
     if( JOptionPane.showOptionDialog( parent , 
     		                              mainPanel , 
@@ -345,7 +354,7 @@ public class EbayCategoryChooserDialog
    * for the fetch. The finally block restores the old site if the fetch throws. The cache and the
    * lists are replaced only after the fetch succeeds.
    */
-  private void loadEbaySiteTopCategories( EbaySite ebaySite ) throws Exception
+  private synchronized void loadEbaySiteTopCategories( EbaySite ebaySite ) throws Exception
   {
   	final EbaySite save = currentEbaySite;
   	//try and get categories from eBay for new site
@@ -364,6 +373,7 @@ public class EbayCategoryChooserDialog
     // Cached lists are keyed only by category ID, so lists from the previous site must not survive
     // a site change.
     cachedCategoryIdLists.clear();
+    lastSelectedCategory = null;
     clearCategoryJLists();
     topCategoryJList = categoryJList[ 0 ];
     categoryJList[ 0 ].setListData( v );
@@ -384,7 +394,7 @@ public class EbayCategoryChooserDialog
    * Caches each fetched list, including empty ones. An IOException is shown to the user and then
    * rethrown as a plain Exception, so a failed fetch is never cached.
    */
-  private Vector getSubCategoryList( String categoryId ) throws Exception
+  private synchronized Vector getSubCategoryList( String categoryId ) throws Exception
   {
     Vector result = (Vector) cachedCategoryIdLists.get( categoryId );
     if( result == null )

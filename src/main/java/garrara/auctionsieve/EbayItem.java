@@ -115,7 +115,9 @@ public class EbayItem {
     public void setTimeLeftAsEnded() {
         timeLeft = "Ended";
         timeLeftInMinutes = -1;
-        setEndingTimeInMillis(ENDING_TIME_UNKNOWN);
+        // The exact end is unknown but past, so hasEnded holds and getTimeLeft shows it as ended.
+        setEndingTimeInMillis(System.currentTimeMillis() - ONE_MINUTE);
+        timeLeftDisplayWasRefreshedAtThisTime = 0; // force update in getTimeLeft
     }
 
     /**
@@ -133,6 +135,9 @@ public class EbayItem {
         if (timeLeft.startsWith("&lt;") && timeLeft.length() > 4) {
             timeLeft = '<' + timeLeft.substring(4);
             timeLeftInMinutes = 0;
+            // Less than a minute is left, so the auction is over within a minute from now.
+            setEndingTimeInMillis(System.currentTimeMillis() + ONE_MINUTE - 1);
+            timeLeftDisplayWasRefreshedAtThisTime = 0; // force update in getTimeLeft
             return;
         }
 
@@ -176,7 +181,7 @@ public class EbayItem {
         timeLeftInMinutes = days * 60 * 24 + hours * 60 + minutes;
         // The ending time is anchored to the current clock, so it is only as exact as the gap
         // between the scrape and this call.
-        setEndingTimeInMillis(System.currentTimeMillis() + timeLeftInMinutes * ONE_MINUTE);
+        setEndingTimeInMillis(System.currentTimeMillis() + timeLeftInMinutes * (long) ONE_MINUTE);
         // Zero makes the next refresh check pass, because now minus 0 is always more than a
         // minute.
         timeLeftDisplayWasRefreshedAtThisTime = 0; // force update in getTimeLeft
@@ -596,7 +601,7 @@ public class EbayItem {
     public static Comparator getLastUpdatedComparator() {
         return new EbayItemComparator() {
            public int compareItems(EbayItem item, EbayItem otherItem) {
-              return (int)(otherItem.lastUpdated - item.lastUpdated);
+              return Long.compare(otherItem.lastUpdated, item.lastUpdated);
            }
         };
     }

@@ -86,6 +86,9 @@ public class EbayRetrievalPanel {
                 // disable start button
                 startButton.setEnabled(false);
                 
+                // made here, so Stop always finds the retriever of this retrieval
+                adRetriever = new AdRetriever(EbayRetrievalPanel.this);
+
                 // get current auction time frame
                 final AuctionEndingTime selectedTime = (AuctionEndingTime) auctionTimeFrameComboBox.getSelectedItem();
                 
@@ -106,7 +109,6 @@ public class EbayRetrievalPanel {
                         }
                         
                         // get the auctions - this does most of the work
-                        adRetriever = new AdRetriever(EbayRetrievalPanel.this);
                         // This call blocks until retrieval finishes. The Stop button asks this
                         // retriever to stop, and the items gathered so far are then filtered and
                         // shown.

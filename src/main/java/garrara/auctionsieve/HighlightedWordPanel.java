@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ChangeEvent;
@@ -271,7 +272,7 @@ public class HighlightedWordPanel {
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    // the trash word is added on a separate thread
+                    // the trash word is added on the event thread, after this handler returns
                     Runnable r = new Runnable()
                         {
                             public void run()
@@ -319,10 +320,9 @@ public class HighlightedWordPanel {
                             }
                         };
 
-                    // Each click starts a new thread in AuctionSieve.myThreadGroup, so the click
-                    // handler returns at once.
-                    Thread t = new Thread(AuctionSieve.myThreadGroup, r);
-                    t.start();
+                    // Queued on the event thread, so the click handler returns at once and two
+                    // quick clicks are handled one after the other.
+                    SwingUtilities.invokeLater(r);
                 }
             });
     }

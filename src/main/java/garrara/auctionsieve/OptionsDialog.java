@@ -588,7 +588,8 @@ public class OptionsDialog {
       }
       
       auctionSieveOptions.showWeighting = showWeightingCheckBox.isSelected();
-      if (auctionSieveOptions.showWeighting != previousShowWeighting) {
+      // showProxy opens the dialog before the main window exists: there is no table to change.
+      if (auctionSieveOptions.showWeighting != previousShowWeighting && auctionSieveUI != null) {
         auctionSieveUI.getWordListsPanel().catchWordsJTable.weightColumnVisibilityChanged();
       }
       
@@ -604,7 +605,8 @@ public class OptionsDialog {
           // the lookAndFeels array.
           UIManager.LookAndFeelInfo lookAndFeelInfo = lookAndFeels[lookAndFeelComboBoxIndex];
           UIManager.setLookAndFeel(lookAndFeelInfo.getClassName());
-          SwingUtilities.updateComponentTreeUI(auctionSieveUI);
+          if (auctionSieveUI != null)
+            SwingUtilities.updateComponentTreeUI(auctionSieveUI);
           // The name is stored only after setLookAndFeel succeeds. On failure the saved option
           // keeps the old name, and refreshGUI stays as it was.
           auctionSieveOptions.lookAndFeel = lookAndFeelInfo.getName();
@@ -615,7 +617,7 @@ public class OptionsDialog {
       }
       
       // Relayout and repaint happen only once, after all look-related options have been applied.
-      if (refreshGUI) {
+      if (refreshGUI && auctionSieveUI != null) {
         auctionSieveUI.getWordListsPanel().catchWordsJTable.updateLookAndFeel();
         auctionSieveUI.getFilteredResultsPanel().filteredResultsTable.updateLookAndFeel();
         auctionSieveUI.getSingleWordResultsPanel().singleWordResultsTable.updateLookAndFeel();

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * PriceHistory publishes notifications to its listener when it changes
@@ -152,9 +153,15 @@ public class PriceHistory extends EbayItemList
         super.notifyListChanged();
     }
 
-    protected void notifyItemRefreshed(EbayItem item)
+    // Refresh runs off the event thread, so the save and the listeners are handed to the event
+    // thread: there they come after any Remove already clicked and never meet the set half changed.
+    protected void notifyItemRefreshed(final EbayItem item)
     {
-        itemsChanged();
-        super.notifyItemRefreshed(item);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                itemsChanged();
+                PriceHistory.super.notifyItemRefreshed(item);
+            }
+        });
     }
 }

@@ -30,12 +30,13 @@ public abstract class Proxy {
 
         setConnectionStuff(urlc);
 
+        // Opened before the file, so a failed connection leaves no file open or emptied.
+        BufferedInputStream bis = new BufferedInputStream(urlc.getInputStream());
+
         File file = new File(fileName);
 
         // An existing file with this name is overwritten.
         BufferedOutputStream bos = new BufferedOutputStream(new DataOutputStream(new FileOutputStream(file)));
-
-        BufferedInputStream bis = new BufferedInputStream(urlc.getInputStream());
 
         try {
             // bytesRead is cumulative: reads of 8192 and then 3000 bytes report 8192 and then

@@ -3,11 +3,14 @@ package garrara.auctionsieve;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableColumn;
 
@@ -26,13 +29,14 @@ public class ResultsTableModel extends AbstractTableModel {
     public String BIDS_COLUMN_NAME = "Bids";
     private JTable jTable;
     private ArrayList itemList = new ArrayList();
-    private HashMap cachedImages = new HashMap();
+    // Shared by the loader threads of the current and earlier data sets.
+    private Map cachedImages = Collections.synchronizedMap(new HashMap());
     private ImageIcon[] imageArray;
     private Boolean[] checkboxValues;
     private static final String DATE_TIME_COLUMN_NAME_TIME_LEFT = "Time left";
     private static final String DATE_TIME_COLUMN_NAME_DATE_LISTED = "Date listed";
     private String[] columnNames = new String[] {PICTURE_COLUMN_NAME, TITLE_COLUMN_NAME, VIEW_COLUMN_NAME, PRICE_COLUMN_NAME, BIDS_COLUMN_NAME, DATE_TIME_COLUMN_NAME_TIME_LEFT, CHECKBOX_COLUMN_NAME};
-    private Runnable currentRunnable;
+    private volatile Runnable currentRunnable;
     private boolean allCheckboxesSelected;
     /**
      * getValueAt caches the fields of the last row it read. setData resets this so that row's
@@ -183,8 +187,18 @@ public class ResultsTableModel extends AbstractTableModel {
                                             // was started for
                                             if (this != currentRunnable)
                                                 return;
-                                            if (imageHeight != -1)
-                                                jTable.setRowHeight(j, imageHeight);
+                                            if (imageHeight != -1) {
+                                                // The table is changed on the event thread, while
+                                                // this data set is still shown.
+                                                final int row = j;
+                                                final Runnable loader = this;
+                                                SwingUtilities.invokeLater(new Runnable() {
+                                                    public void run() {
+                                                        if (loader == currentRunnable)
+                                                            jTable.setRowHeight(row, imageHeight);
+                                                    }
+                                                });
+                                            }
                                             imageArray[j] = icon;
                                         }
                                     } catch (MalformedURLException e) {

@@ -132,9 +132,7 @@ public class Sieve
     private void readInfo()
     {
         String filename = filenamePrefix + infoSuffix;
-        try {
-            BufferedReader input = new BufferedReader(new FileReader(filename));
-
+        try (BufferedReader input = new BufferedReader(new FileReader(filename))) {
             String line = input.readLine();
             if ( line.startsWith(VERSION_LABEL) )
             {
@@ -145,9 +143,9 @@ public class Sieve
                     // The file is reopened from the start, so the VERSION line is also passed to
                     // the properties loader.
                     input.close();
-                    FileInputStream fin = new FileInputStream(filename);
-                    readInfoAsProperties(fin);
-                    fin.close();
+                    try (FileInputStream fin = new FileInputStream(filename)) {
+                        readInfoAsProperties(fin);
+                    }
                     return;
                 }
                 line = input.readLine();
@@ -285,14 +283,14 @@ public class Sieve
                 filter.save(props, prefix);
             }
 
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename));
-            PrintStream out = new PrintStream(bos);
-            // The version line goes into the same buffered stream ahead of the properties;
-            // readInfo checks for it.
-            out.println(VERSION_LABEL + AuctionSieve.VERSION);
-            props.store(bos, "Sieve details for " + name);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filename))) {
+                PrintStream out = new PrintStream(bos);
+                // The version line goes into the same buffered stream ahead of the properties;
+                // readInfo checks for it.
+                out.println(VERSION_LABEL + AuctionSieve.VERSION);
+                props.store(bos, "Sieve details for " + name);
+                bos.flush();
+            }
         }
         catch (IOException ioe) {
             AuctionSieve.showGenericExceptionMessage("saving your sieve", ioe,

@@ -57,12 +57,12 @@ public class SievePanel {
     ImageIcon sieveImage;
 
     // An Image of the sieve scaled to the window size.
-    Image bufferedImage;
+    volatile Image bufferedImage;
     /**
-     * True only after the scaled image has reported through its observer. It is set from the
-     * image-producing thread and read while painting.
+     * True only after the scaled image has reported through its observer that it is complete. It
+     * is set from the image-producing thread and read while painting.
      */
-    boolean bufferedImageValid;
+    volatile boolean bufferedImageValid;
     // Last known window width and height of the sieve image
     int lastWidth = -1;
     /**
@@ -191,11 +191,15 @@ public class SievePanel {
                                         // resize can start a new thread.
                                         bufferedImageCreator = null;
                                         // Start producing the scaled image (this method returns immediately),
-                                        // and mark the buffered image valid when the observer is notified
+                                        // and mark the buffered image valid when the observer reports it complete
                                         bufferedImage.getHeight(new ImageObserver() {
                                             @Override
                                             public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
-                                                bufferedImageValid = true;
+                                                // Only the whole image, scaled for the size now
+                                                // shown, makes it valid.
+                                                if ((infoflags & ALLBITS) != 0 && img == bufferedImage
+                                                    && img.getWidth(null) == lastWidth && img.getHeight(null) == lastHeight)
+                                                    bufferedImageValid = true;
                                                 // Returning true asks for further updates on this
                                                 // image.
                                                 return true;

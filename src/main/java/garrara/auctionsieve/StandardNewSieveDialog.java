@@ -71,8 +71,7 @@ public class StandardNewSieveDialog extends NewSieveDialog {
 			copyCheckBox.setEnabled(false);
 		}
 		sieveNameList.setListData(names.toArray(new Object[names.size()]));
-		// The list starts disabled on every show and only follows the checkbox once its state
-		// changes.
-		sieveNameList.setEnabled(false);
+		// The list follows the checkbox, which keeps its state from the previous show.
+		sieveNameList.setEnabled(copyCheckBox.isSelected());
 	}
 }

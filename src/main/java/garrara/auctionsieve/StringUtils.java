@@ -179,13 +179,13 @@ public class StringUtils {
 		// For example "a&#65;b" becomes "aAb".
 		if (x.indexOf("&#") == -1) return x;
 
-		try {
-			StringBuffer output = new StringBuffer();
-			int currentPosition = 0;
-			int htmlSymbolPosn = x.indexOf("&#");
-			
-			// Loop for each occurrence of &#
-			do {
+		StringBuffer output = new StringBuffer();
+		int currentPosition = 0;
+		int htmlSymbolPosn = x.indexOf("&#");
+		
+		// Loop for each occurrence of &#
+		do {
+			try {
 				// Find end of numeric entity (a decimal number)
 				int endSymbolPosn = x.indexOf(';', htmlSymbolPosn);
 
@@ -203,14 +203,15 @@ public class StringUtils {
 
 				// Increment past the ;
 				currentPosition = endSymbolPosn + 1;
+			} catch (Exception e) {
+				// Not a decimal entity ending in ';': it is kept as it stands.
+			}
 
-				// Find the next occurrence of &#
-				htmlSymbolPosn = x.indexOf("&#", currentPosition);
-			} while(htmlSymbolPosn != -1);
-			output.append(x.substring(currentPosition));			
-			x = output.toString();			
-		} catch (Exception e) {}
-		return x;
+			// Find the next occurrence of &#
+			htmlSymbolPosn = x.indexOf("&#", htmlSymbolPosn + 1);
+		} while(htmlSymbolPosn != -1);
+		output.append(x.substring(currentPosition));			
+		return output.toString();
 	}
 	
 }

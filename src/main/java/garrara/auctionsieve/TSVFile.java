@@ -87,6 +87,9 @@ public class TSVFile {
       currentLine++;
       try {
         currentLineStr = br.readLine();
+        // the file is read to its end: release it
+        if (currentLineStr == null)
+          br.close();
       } catch (IOException e) {
         throw new RuntimeException(e.toString());
       }

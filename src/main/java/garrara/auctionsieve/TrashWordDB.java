@@ -47,9 +47,8 @@ public class TrashWordDB {
    * Rewrites the whole file, one word per line. Errors are reported, not thrown.
    */
   public void writeOut() {
-    try
+    try (BufferedWriter bwFile = new BufferedWriter(new FileWriter(trashWordsFileName)))
     {
-      BufferedWriter bwFile = new BufferedWriter(new FileWriter(trashWordsFileName));
       for ( Iterator i = trashWords.iterator(); i.hasNext(); )
       {
         String trashWord = (String)i.next();
@@ -57,7 +56,6 @@ public class TrashWordDB {
         bwFile.newLine();
       }
       bwFile.flush();
-      bwFile.close();
     } catch (IOException e) {
       AuctionSieve.showGenericExceptionMessage(
           "saving your Trash Word list", e,
@@ -79,16 +77,15 @@ public class TrashWordDB {
       String line;
 
       //try to open it for reading
-      BufferedReader brCatchFile = new BufferedReader(new FileReader(trashWordsFileName));
-
-      //read in the trash words
-      while ((line = brCatchFile.readLine()) != null)
+      try (BufferedReader brCatchFile = new BufferedReader(new FileReader(trashWordsFileName)))
       {
-        line = line.toLowerCase();
-        trashWords.add(line);
+        //read in the trash words
+        while ((line = brCatchFile.readLine()) != null)
+        {
+          line = line.toLowerCase();
+          trashWords.add(line);
+        }
       }
-
-      brCatchFile.close();
       Collections.sort(trashWords);
     } catch (IOException e) {
       AuctionSieve.showGenericExceptionMessage(

@@ -13,7 +13,7 @@ public class TrashWordsListModel extends AbstractListModel {
   public synchronized void setData(TrashWordDB newTrashWords)
   {
     // The old size must be read before the database is replaced. For example, going from 5 words
-    // to 3 reports indices 3 to 5 as removed.
+    // to 3 reports indices 3 to 4 as removed.
     int oldSize = trashWordDB.trashWords.size();
 
     trashWordDB = newTrashWords;
@@ -21,12 +21,13 @@ public class TrashWordsListModel extends AbstractListModel {
     int newSize = getSize();
 
     if (oldSize > newSize) {
-      fireIntervalRemoved(this, newSize, oldSize);
+      fireIntervalRemoved(this, newSize, oldSize - 1);
     } else if (oldSize < newSize) {
-      fireIntervalAdded(this, oldSize, newSize);
+      fireIntervalAdded(this, oldSize, newSize - 1);
     }
     // the contents of the remaining indices may also have changed
-    fireContentsChanged(this, 0, newSize);
+    if (newSize > 0)
+      fireContentsChanged(this, 0, newSize - 1);
   }
 
   public int getSize() {

@@ -16,7 +16,7 @@ public class WatchListNotifier implements Runnable {
 
     public static WatchListNotifier instance = new WatchListNotifier();
 
-    private boolean keepWatching;
+    private volatile boolean keepWatching;
 
     private Set itemsNotifiedAbout = new HashSet();
 
@@ -25,18 +25,19 @@ public class WatchListNotifier implements Runnable {
      */
     private static final int itemEndPollingSleepTime = 30000;
 
-    public boolean validThreadRunning;
+    public volatile boolean validThreadRunning;
 
     private WatchListNotifier() {
     }
 
     /**
-     * Synchronized with the flag check, so two calls cannot start two threads.
+     * Synchronized with the flag check, so two calls cannot start two threads. A thread that is
+     * still sleeping after a stop keeps running.
      */
     public synchronized void startWatching() {
+        keepWatching = true;
         if (!validThreadRunning) {
             validThreadRunning = true;
-            keepWatching = true;
             final Thread thread = new Thread(AuctionSieve.myThreadGroup, this);
             thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();

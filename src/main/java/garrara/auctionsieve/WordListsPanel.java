@@ -124,9 +124,10 @@ public class WordListsPanel {
     if (useTableForCatchWord) {
       // getPosition gives -1 when the catch word is not in the table.
       int row = catchWordsTableModel.getPosition(catchWord);
-      if (row != -1)
+      if (row != -1) {
         catchWordsJTable.addRowSelectionInterval(row, row);
-      ensureCatchWordIsVisible(row);
+        ensureCatchWordIsVisible(row);
+      }
     } else {
       catchWordsJList.setSelectedValue(catchWord, true);
     }

@@ -77,6 +77,23 @@ class OptionsTest {
   }
 
   @Test
+  void proxyPromptBeforeTheMainWindowSavesLookOptions() throws Exception {
+    SwingUtilities.invokeLater(() -> new OptionsDialog().showProxy());
+    Window dialog = window("AuctionSieve Options");
+    onEdt(() -> {
+      for (Object box : find(dialog, c -> c instanceof JCheckBox))
+        if (((JCheckBox) box).getText().matches("Show Catch Word weighting|Show background image"))
+          ((JCheckBox) box).setSelected(!((JCheckBox) box).isSelected());
+    });
+    boolean weighting = AuctionSieveOptions.instance.showWeighting, background = AuctionSieveOptions.instance.showBackgroundImage;
+    click(dialog, "Ok");
+    closed(dialog);
+    AuctionSieveOptions saved = new AuctionSieveOptions();
+    assertEquals(!weighting, saved.showWeighting);
+    assertEquals(!background, saved.showBackgroundImage);
+  }
+
+  @Test
   void proxySendsCredentialsOnlyWithUsername() throws Exception {
     List<String> seen = new ArrayList<>();
     HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

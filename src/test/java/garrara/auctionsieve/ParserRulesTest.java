@@ -308,6 +308,15 @@ class ParserRulesTest {
     i.setTimeLeft("&lt;1m");
     assertEquals(0, i.timeLeftInMinutes);
     assertEquals("<1m", i.timeLeft);
+    assertEquals("<1m", i.getTimeLeft());
+    assertFalse(i.hasEnded());
+    assertTrue(i.getEndingTimeInMillis() - now <= 65000 && i.getEndingTimeInMillis() - now >= 55000);
+    i.setTimeLeft("30d 0h 0m");
+    assertFalse(i.hasEnded());
+    assertTrue(Math.abs(i.getEndingTimeInMillis() - now - 30L * 1440 * min) < 5000);
+    i.setTimeLeftAsEnded();
+    assertTrue(i.hasEnded());
+    assertTrue(i.getTimeLeft().startsWith("Ended"), i.getTimeLeft());
     long[] ago = {3 * 1440 * min + min, 125 * min, 5 * min + 30000};
     String[] shown = {"Ended 3d ago", "Ended 2h ago", "Ended 5m ago"};
     for (int k = 0; k < ago.length; k++) {

@@ -8,7 +8,9 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.Set;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,8 +90,18 @@ public class PriceHistoryTest {
       model.setValueAt(Boolean.TRUE, row(model, "4001000048"), model.checkboxColumn);
     });
     assertTrue(label("2 items selected"));
+    List<Boolean> onEventThread = new ArrayList<>();
+    PriceHistory.instance.addListener(new EbayItemListListener() {
+      public void ebayItemListChanged(Collection items) {}
+
+      public void ebayItemListItemRefreshed(EbayItem item) {
+        onEventThread.add(SwingUtilities.isEventDispatchThread());
+      }
+    });
     click(tab(), "Refresh");
     waitFor(() -> "bidder_anna".equals(refreshed.highBidder) && refreshed.priceInCents == 10982);
+    waitFor(() -> onEventThread.size() == 1);
+    assertTrue(onEventThread.get(0));
     assertTrue(text("pricehistory.txt").contains("US $109.82"));
     assertEquals("stale", done.highBidder);
 

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -22,6 +27,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 class SieveDialogsTest {
 
@@ -161,7 +168,17 @@ class SieveDialogsTest {
   void chooseCategoriesOnTwoSites() throws Exception {
     useStandIn();
     EbayCategoryEntryPanel entry = new EbayCategoryEntryPanel(null);
-    click(entry.getJPanel(), "Choose...");
+    PrintStream out = System.out;
+    ByteArrayOutputStream requests = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(requests, true));
+    try {
+      click(entry.getJPanel(), "Choose...");
+      window("Choose Ebay category");
+      Thread.sleep(500);
+    } finally {
+      System.setOut(out);
+    }
+    assertEquals(1, requests.toString().split("categoryid=0 ", -1).length - 1);
     Window w = window("Choose Ebay category");
     List lists = find(w, c -> c instanceof JList);
     JList top = (JList) lists.get(0), sub = (JList) lists.get(1), third = (JList) lists.get(2);
@@ -185,6 +202,41 @@ class SieveDialogsTest {
     click(w2, "Ok");
     waitFor(() -> entry.getCategories().size() == 2);
     assertEquals("201020,uk11020", Category.categoryListToIdList(entry.getCategories()));
+
+    // the slow sublist of an earlier choice is not shown under a later one
+    List<String> asked = Collections.synchronizedList(new ArrayList<>());
+    HttpServer cgi = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    cgi.setExecutor(Executors.newCachedThreadPool());
+    cgi.createContext("/", ex -> {
+      String id = ex.getRequestURI().getQuery().replaceAll(".*categoryid=", "");
+      try {
+        Thread.sleep(id.equals("1") ? 1500 : 0);
+      } catch (InterruptedException e) {
+      }
+      byte[] body = (id.equals("0") ? "1.Slow  -->\n2.Leaf\n" : id + "1.Sub of " + id + "\n").getBytes();
+      ex.sendResponseHeaders(200, body.length);
+      ex.getResponseBody().write(body);
+      ex.close();
+      asked.add(id);
+    });
+    cgi.start();
+    AuctionSieveOptions.instance.proxyPort = "" + cgi.getAddress().getPort();
+    try {
+      click(entry.getJPanel(), "Choose another...");
+      Window w3 = window("Choose Ebay category");
+      onEdt(() -> ((JComboBox) first(w3, JComboBox.class)).setSelectedItem(EbaySite.GERMANY));
+      waitFor(() -> top.getModel().getSize() == 2 && top.isEnabled());
+      onEdt(() -> top.setSelectedIndex(0));
+      onEdt(() -> top.setSelectedIndex(1));
+      waitFor(() -> asked.contains("1"));
+      Thread.sleep(300);
+      onEdt(() -> assertEquals(0, sub.getModel().getSize()));
+      assertEquals("[0, 1]", asked.toString());
+      click(w3, "Cancel");
+      closed(w3);
+    } finally {
+      cgi.stop(0);
+    }
   }
 
   @Test

@@ -12,10 +12,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -116,13 +121,28 @@ public class WatchListTest {
     int count = WatchList.instance.getCount();
 
     copy("see item=4001999999 please");
-    click(window("Add 4001999999 to watchlist?"), "Yes");
+    Window ask = window("Add 4001999999 to watchlist?");
+    onEdt(() -> ((JCheckBox) find(ask, c -> c instanceof JCheckBox && ((JCheckBox) c).getText().startsWith("In future")).get(0)).setSelected(true));
+    click(ask, "Yes");
     Window invalid = window("Invalid Item");
     click(invalid, "No");
     waitFor(() -> !invalid.isShowing());
     onEdt(() -> {});
     assertEquals(count, WatchList.instance.getCount());
     assertFalse(WatchList.instance.isIdAlreadyInList("4001999999"));
+
+    // added without asking: the watchlist hears of it on the event thread
+    List<Boolean> onEventThread = new ArrayList<>();
+    WatchList.instance.addListener(new EbayItemListListener() {
+      public void ebayItemListChanged(Collection items) {
+        onEventThread.add(SwingUtilities.isEventDispatchThread());
+      }
+
+      public void ebayItemListItemRefreshed(EbayItem item) {}
+    });
+    copy("item=4001000030");
+    waitFor(() -> watched("4001000030") != null && !onEventThread.isEmpty());
+    assertFalse(onEventThread.contains(false));
   }
 
   static void copy(String text) throws Exception {

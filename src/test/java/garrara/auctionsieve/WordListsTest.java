@@ -91,6 +91,14 @@ class WordListsTest {
     assertEquals("canon\t9" + System.lineSeparator() + "leica\t5" + System.lineSeparator(),
         Files.readString(new File(sieve.filenamePrefix + ".catch.sieve").toPath()));
     assertEquals("[]", trashWords());
+    // a left click below the rows left after the delete starts no drag and ends none
+    onEdt(() -> {
+      CatchWordsTable table = ui.getWordListsPanel().catchWordsJTable;
+      int y = table.getRowHeight() * 5;
+      table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 20, y, 1, false, MouseEvent.BUTTON1));
+      table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 20, y, 1, false, MouseEvent.BUTTON1));
+    });
+    assertEquals("[canon, leica]", catchWords());
   }
 
   @Test
