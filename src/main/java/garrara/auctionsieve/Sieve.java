@@ -159,7 +159,6 @@ public class Sieve
             } catch (IOException ioe) {
                 // keep the last set value
             }
-            input.close();
         }
         catch (Exception e) {
             // Gives the error message a readable name when the failure came before the name was
