@@ -106,12 +106,12 @@ public class AuctionSieve implements Runnable {
     ClipboardWatcher.getInstance().startWatching();
   }
   private void setLookAndFeel() {
-    LookAndFeel systemLookAndFeel = UIManager.getLookAndFeel();
+    LookAndFeel currentLookAndFeel = UIManager.getLookAndFeel();
     String appLookAndFeelName = auctionSieveOptions.lookAndFeel;
     // No saved choice: record the current look and feel. If that is Metal, switch to the platform
     // look and feel instead. If the switch fails, Metal and its name stay.
     if (appLookAndFeelName == null) {
-      auctionSieveOptions.lookAndFeel = systemLookAndFeel.getName();
+      auctionSieveOptions.lookAndFeel = currentLookAndFeel.getName();
       if ("Metal".equalsIgnoreCase(auctionSieveOptions.lookAndFeel))
       {
         String defaultSystemLookAndFeelClassName = UIManager.getSystemLookAndFeelClassName();
@@ -123,7 +123,7 @@ public class AuctionSieve implements Runnable {
         }
       }
     }
-    else if (!appLookAndFeelName.equals(systemLookAndFeel.getName())) {
+    else if (!appLookAndFeelName.equals(currentLookAndFeel.getName())) {
       UIManager.LookAndFeelInfo[] lookAndFeelsInfo = UIManager.getInstalledLookAndFeels();
       for (int i = 0; i < lookAndFeelsInfo.length; ++i) {
         UIManager.LookAndFeelInfo info = lookAndFeelsInfo[i];

@@ -126,9 +126,9 @@ public class EbayCategoryChooserDialog
     catIdField = new JTextField( "" , 6 );
     catIdField.setEditable( false );
     loadingLabel = new JLabel( "" );
-    JPanel idAndLoadingRapper = new JPanel( siteComboRowLayout );
-    idAndLoadingRapper.add( catIdField );
-    idAndLoadingRapper.add( loadingLabel );
+    JPanel idAndLoadingWrapper = new JPanel( siteComboRowLayout );
+    idAndLoadingWrapper.add( catIdField );
+    idAndLoadingWrapper.add( loadingLabel );
     JPanel detailsPanel = new JPanel( new GridBagLayout() );
     GridBagConstraints gbc = new GridBagConstraints();
     gbc.gridx = 0;
@@ -139,7 +139,7 @@ public class EbayCategoryChooserDialog
     detailsPanel.add( categoryIdLabel , gbc );
     gbc.gridx = 1;
     gbc.gridy = 1;
-    detailsPanel.add( idAndLoadingRapper , gbc );
+    detailsPanel.add( idAndLoadingWrapper , gbc );
     gbc.gridy = 0;
     gbc.fill = GridBagConstraints.HORIZONTAL ;
     gbc.weightx = 1.0;
@@ -293,7 +293,7 @@ public class EbayCategoryChooserDialog
   {
     EbayCategoryChooserDialog instance = EbayCategoryChooserDialog.getInstance();
     instance.allowTopLevelIDSelection = false;
-    return( instance.displayAndGetCategory2( parent , null ) );
+    return( instance.showAndGetCategory( parent , null ) );
   }
   
   //allows the top level category ID to be selected for use in a search
@@ -301,7 +301,7 @@ public class EbayCategoryChooserDialog
   {
     EbayCategoryChooserDialog instance = EbayCategoryChooserDialog.getInstance();
     instance.allowTopLevelIDSelection = true;
-    return( instance.displayAndGetCategory2( parent , optionalSite ) );
+    return( instance.showAndGetCategory( parent , optionalSite ) );
   }
   
   /**
@@ -309,7 +309,7 @@ public class EbayCategoryChooserDialog
    * site's categories cannot be loaded. Pressing Ok with no ID chosen returns the country code
    * alone.
    */
-  private String displayAndGetCategory2( Component parent , EbaySite optionalSite )
+  private String showAndGetCategory( Component parent , EbaySite optionalSite )
   {
     // On the first display with no site given, the default eBay site is used.
     if( ( currentEbaySite == null ) && ( optionalSite == null ) )
@@ -356,7 +356,7 @@ public class EbayCategoryChooserDialog
    */
   private synchronized void loadEbaySiteTopCategories( EbaySite ebaySite ) throws Exception
   {
-  	final EbaySite save = currentEbaySite;
+  	final EbaySite previousEbaySite = currentEbaySite;
   	//try and get categories from eBay for new site
     currentEbaySite = ebaySite;
     Vector v;
@@ -366,7 +366,7 @@ public class EbayCategoryChooserDialog
       v = getSubCategoryList( "0" );
     } finally
     {
-      currentEbaySite = save;
+      currentEbaySite = previousEbaySite;
     }
     //success so clear cache and other stuff and set up new site and load list
     currentEbaySite = ebaySite;
@@ -452,12 +452,12 @@ public class EbayCategoryChooserDialog
   /**
    * Enables or disables the list at startFrom and every deeper list.
    */
-  private void setListsEnabled( boolean is , int startFrom )
+  private void setListsEnabled( boolean enabled , int startFrom )
   {
     for( int i = startFrom ; i < categoryJList.length ; i++ )
     {
       JList list = categoryJList[ i ];
-      list.setEnabled( is );
+      list.setEnabled( enabled );
     }
   }
   

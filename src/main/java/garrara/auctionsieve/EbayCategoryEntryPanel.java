@@ -139,7 +139,7 @@ public class EbayCategoryEntryPanel
     chooseCategoryButton.setEnabled( isEnabled );
   }
   
-  public void gotFocus()
+  public void getFocus()
   {
     catIdField.requestFocus();
   }

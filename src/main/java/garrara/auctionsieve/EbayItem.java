@@ -369,24 +369,24 @@ public class EbayItem {
         int medium = 0;
         int small = 0;
         int value = 0;
-        boolean skippedDigits = false;
+        boolean haveDigits = false;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (Character.isDigit(c)) {
                 value = value * 10 + c - '0'; // ASCII conversion
-                skippedDigits = true;
+                haveDigits = true;
             } else {
-                if (skippedDigits) {
+                if (haveDigits) {
                     largest = large;
                     large = medium;
                     medium = small;
                     small = value;
                     value = 0;
-                    skippedDigits = false;
+                    haveDigits = false;
                 }
             }
         }
-        if (skippedDigits) {
+        if (haveDigits) {
             largest = large;
             large = medium;
             medium = small;

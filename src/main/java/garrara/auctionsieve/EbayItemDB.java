@@ -79,18 +79,18 @@ public class EbayItemDB {
      * this returns null.
      */
     private String[] getNextLineFields(TSVFile tsv) {
-        boolean readLine = false;
+        boolean lineRead = false;
         String[] fields = null;
         do {
             try {
                 fields = tsv.getNextLineFields();
-                readLine = true;            
+                lineRead = true;            
             } catch (BadLineException e) {
                 AuctionSieve.showGenericExceptionMessage(
                    "loading an item from the " + getDescription(), 
                    e, "Problem line <" + tsv.currentLineStr + ">");
             }            
-        } while (!readLine);
+        } while (!lineRead);
         return fields;
     }
     

@@ -47,7 +47,7 @@ public class HighlightedWordPanel {
 
         createAddToCatchButton();
         createAddToTrashButton();
-        createShowResultsButton();
+        createFindWordButton();
         createAutoFindCheckBox();
 
         layoutPanel();
@@ -165,7 +165,7 @@ public class HighlightedWordPanel {
                         addToCatchButton.setEnabled(true);
                         addToTrashButton.setEnabled(true);
                     }
-                    findWordButtonSetVisibility();
+                    updateFindWordButtonEnabled();
                 }
             });
 
@@ -327,12 +327,12 @@ public class HighlightedWordPanel {
             });
     }
 
-    private void createShowResultsButton()
+    private void createFindWordButton()
     {
         findWordButton = new JButton("Find word");
         findWordButton.setMnemonic('D');
         findWordButton.setToolTipText("Find all the auctions that contain the word and display them in the Temporary Work Area below");
-        // From here on, the enabled state is set only by findWordButtonSetVisibility and
+        // From here on, the enabled state is set only by updateFindWordButtonEnabled and
         // setHighlightedWordFromSingleWordTable.
         findWordButton.setEnabled(false);
 
@@ -340,7 +340,7 @@ public class HighlightedWordPanel {
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    findWordButtonSetVisibility();
+                    updateFindWordButtonEnabled();
                     AuctionSieve.ui.getSingleWordResultsPanel().redisplaySingleWordResults(highlightedWordTextField.getText().toLowerCase());
                     highlightedWordTextField.requestFocus();
                 }
@@ -357,7 +357,7 @@ public class HighlightedWordPanel {
             {
                 public void stateChanged(ChangeEvent e)
                 {
-                    findWordButtonSetVisibility();
+                    updateFindWordButtonEnabled();
                 }
             });
 
@@ -367,11 +367,11 @@ public class HighlightedWordPanel {
     }
 
     /**
-     * This sets the enabled state, not visibility. The button is disabled while autofind is on,
-     * and otherwise enabled only when there is text. Every call also copies the check box state
+     * The button is disabled while autofind is on, and otherwise enabled only when there is
+     * text. Every call also copies the check box state
      * into AuctionSieveOptions.autoFind.
      */
-    private void findWordButtonSetVisibility()
+    private void updateFindWordButtonEnabled()
     {
         boolean hasText = highlightedWordTextField.getText().length() > 0;
         boolean autoFind = autoFindCheckBox.isSelected();

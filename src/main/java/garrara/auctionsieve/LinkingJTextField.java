@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 public class LinkingJTextField extends JTextField
 {
     public int rowBeingEdited; // the row whose link this field currently shows
-    ViewLauncher tempSuper = new ViewLauncher();
+    ViewLauncher viewLauncher = new ViewLauncher();
 
     public LinkingJTextField(final ResultsTableModel model, final Component component) {
         setEditable(false);
@@ -56,7 +56,7 @@ public class LinkingJTextField extends JTextField
                                 // The counter is raised on the new thread, before the item is
                                 // shown.
                                 ++AuctionSieveOptions.instance.viewClicks;
-                                tempSuper.showSingleEbayItem(ebayItem);
+                                viewLauncher.showSingleEbayItem(ebayItem);
                             }
                         };
                         Thread thread = new Thread(AuctionSieve.myThreadGroup, runnable);
@@ -78,7 +78,7 @@ public class LinkingJTextField extends JTextField
                           {
                               // One click counts once for every item shown.
                               AuctionSieveOptions.instance.viewClicks += catchWordRows.size();
-                              tempSuper.showMultipleEbayItems(catchWordRows);
+                              viewLauncher.showMultipleEbayItems(catchWordRows);
                           }
                       };
                       Thread thread = new Thread(AuctionSieve.myThreadGroup, runnable);

@@ -569,9 +569,9 @@ public class OptionsDialog {
       auctionSieveOptions.setDefaultEbaySite((EbaySite) ebaySiteComboBox.getSelectedItem());
       
       String proxyHost = proxyHostTextField.getText();
-      String httpzIdentifier = "http://";
-      if (proxyHost.startsWith(httpzIdentifier)) {
-        proxyHost = proxyHost.substring(httpzIdentifier.length());
+      String httpPrefix = "http://";
+      if (proxyHost.startsWith(httpPrefix)) {
+        proxyHost = proxyHost.substring(httpPrefix.length());
         proxyHostTextField.setText(proxyHost);
       }
       

@@ -97,11 +97,11 @@ public class PriceHistory extends EbayItemList
     private boolean userSaysWeShouldStop(EbayItem item)
     {
         // The title names the item in the message, falling back to the id when the title is empty.
-        String id = item.title;
-        if (id.length() == 0)
-            id = item.id;
+        String title = item.title;
+        if (title.length() == 0)
+            title = item.id;
         return 1 == JOptionPane.showConfirmDialog(AuctionSieve.ui,
-                                                  "I couldn't retrieve the details for item <" + id + ">. Do you want to keep going?",
+                                                  "I couldn't retrieve the details for item <" + title + ">. Do you want to keep going?",
                                                   "Keep going?",
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.PLAIN_MESSAGE);

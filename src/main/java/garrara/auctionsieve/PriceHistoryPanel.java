@@ -24,7 +24,7 @@ public class PriceHistoryPanel implements EbayItemListListener {
     JPanel myPanel;
     WatchListTableModel watchListTableModel;
     WatchListTable watchListTable;
-    JLabel watchlistSummaryLabel;
+    JLabel priceHistorySummaryLabel;
 
     private static final String NO_ITEMS_LABEL = "NoItemsLabel";
     private static final String RESULTS_TABLE = "ResultsTable";
@@ -110,9 +110,9 @@ public class PriceHistoryPanel implements EbayItemListListener {
 
         JPanel leftPanel = new JPanel(new BorderLayout());
         JPanel labelPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        watchlistSummaryLabel = new JLabel("No items in price history");
-        watchlistSummaryLabel.setToolTipText("When an auction for a watched item finishes, it will be moved here");
-        labelPanel.add(watchlistSummaryLabel);
+        priceHistorySummaryLabel = new JLabel("No items in price history");
+        priceHistorySummaryLabel.setToolTipText("When an auction for a watched item finishes, it will be moved here");
+        labelPanel.add(priceHistorySummaryLabel);
         leftPanel.add(labelPanel, BorderLayout.WEST);
         panel.add(leftPanel, BorderLayout.WEST);
 
@@ -187,8 +187,8 @@ public class PriceHistoryPanel implements EbayItemListListener {
     }
 
     public void ebayItemListChanged(Collection ebayItems) {
-        watchlistSummaryLabel.setText(ebayItems.size() + " items in your price history");
-        watchlistSummaryLabel.setToolTipText("");
+        priceHistorySummaryLabel.setText(ebayItems.size() + " items in your price history");
+        priceHistorySummaryLabel.setToolTipText("");
 
         // An empty collection shows the placeholder instead of an empty table.
         if (ebayItems.size() == 0) {

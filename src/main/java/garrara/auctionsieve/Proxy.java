@@ -82,24 +82,24 @@ public abstract class Proxy {
     }
 
     private void getHtml(String url, StringBuffer stringBuffer) throws IOException {
-        URL oracle = new URL(url);
-        URLConnection yc = oracle.openConnection();
+        URL pageUrl = new URL(url);
+        URLConnection urlc = pageUrl.openConnection();
 
-        setConnectionStuff(yc);
+        setConnectionStuff(urlc);
         // The cookie is sent only when useJavascript is set.
         if (ProxyManager.instance().useJavascript) {
-            yc.setRequestProperty("Cookie", "ebay=%5Ejs%3D1%5Ecompare-items%3D%7Edomain%3D.ebay.com%7E%5Ed%3Djs%2F1%5E");
+            urlc.setRequestProperty("Cookie", "ebay=%5Ejs%3D1%5Ecompare-items%3D%7Edomain%3D.ebay.com%7E%5Ed%3Djs%2F1%5E");
         }
 
         if (doPost) {
-            yc.setDoInput(true);
-            yc.setDoOutput(true);
-            yc.setUseCaches(false);
+            urlc.setDoInput(true);
+            urlc.setDoOutput(true);
+            urlc.setUseCaches(false);
             // The body is the text "POST " followed by the URL. For a 20-character URL,
             // CONTENT_LENGTH is 25.
             String postData = "POST " + url;
-            yc.setRequestProperty("CONTENT_LENGTH", "" + postData.length());
-            OutputStream out = yc.getOutputStream();
+            urlc.setRequestProperty("CONTENT_LENGTH", "" + postData.length());
+            OutputStream out = urlc.getOutputStream();
             OutputStreamWriter writer = new OutputStreamWriter(out);
             writer.write(postData);
             writer.flush();
@@ -108,7 +108,7 @@ public abstract class Proxy {
 
         // Uses the platform default charset. Lines are rejoined with "\n", so CRLF endings become
         // LF and a last line without a newline gains one.
-        BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+        BufferedReader in = new BufferedReader(new InputStreamReader(urlc.getInputStream()));
 
         try {
             String inputLine;

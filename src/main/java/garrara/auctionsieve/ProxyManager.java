@@ -51,9 +51,9 @@ public class ProxyManager {
      */
     private Proxy getProxy() {
         Proxy proxy;
-        AuctionSieveOptions instance = AuctionSieveOptions.instance;
-        if (instance.useProxy) {
-            if (instance.username.length() > 0) {
+        AuctionSieveOptions options = AuctionSieveOptions.instance;
+        if (options.useProxy) {
+            if (options.username.length() > 0) {
                 proxy = new UsernamePasswordStandardProxy();
             } else {
                 proxy = new StandardProxy();

@@ -167,10 +167,10 @@ public class SearchGetter implements Getter {
                             append(URLEncoder.encode(getFullSearchTerm())).
                             toString();
                 } catch (Throwable e2) {
-                    String badChar = StringUtils.replaceSubstring(getFullSearchTerm(), " ", "%20");
+                    String spaceEscapedTerm = StringUtils.replaceSubstring(getFullSearchTerm(), " ", "%20");
                     encodedSrchTerm = new StringBuffer().
                             append("&satitle=").
-                            append(badChar).
+                            append(spaceEscapedTerm).
                             toString();
                 }
             }

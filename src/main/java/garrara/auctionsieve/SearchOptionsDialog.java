@@ -261,11 +261,11 @@ public class SearchOptionsDialog {
 	 * Applies the same remove-and-insert to the list and the container. For adjacent indices this
 	 * swaps the two entries.
 	 */
-	private void moveSearchGetterPanel(int index, int nextIndex) {
+	private void moveSearchGetterPanel(int index, int newIndex) {
 		SearchGetterPanelPlusControls sc = (SearchGetterPanelPlusControls)searchPanelPlusControlList.remove(index);
-		searchPanelPlusControlList.add(nextIndex, sc);
+		searchPanelPlusControlList.add(newIndex, sc);
 		searchPanelsPanel.remove(index);
-		searchPanelsPanel.add(sc.panel, nextIndex);
+		searchPanelsPanel.add(sc.panel, newIndex);
 	}
 
 	private void scrollSearchPanels(boolean up) {
@@ -280,10 +280,10 @@ public class SearchOptionsDialog {
 		} else {
 			p.y += panelHeight;
 			// don't scroll past the last visible page of panels
-			int maxHeight = viewport.getView().getHeight() -
+			int maxY = viewport.getView().getHeight() -
 				(searchPanelHeight * visiblePanelCount + searchPanelVGap * (visiblePanelCount - 1));
-			if (p.y > maxHeight)
-				p.y = maxHeight;
+			if (p.y > maxY)
+				p.y = maxY;
 		}
 		viewport.setViewPosition(p);
 	}

@@ -136,8 +136,8 @@ public class Sieve
             String line = input.readLine();
             if ( line.startsWith(VERSION_LABEL) )
             {
-                String versionLabel = line.substring(VERSION_LABEL.length());
-                Version version = new Version(versionLabel);
+                String versionText = line.substring(VERSION_LABEL.length());
+                Version version = new Version(versionText);
                 if ( version.moreRecentThan(new Version(1, 1, 4, 0)) )
                 {
                     // The file is reopened from the start, so the VERSION line is also passed to
@@ -186,29 +186,29 @@ public class Sieve
         int searchGetterCount = props.getProperty("searchGetter.count", 0);
         searchGetters = new ArrayList();
         for (int i=0;i < searchGetterCount;i++) {
-            SearchGetter filter = new SearchGetter();
-            String filterPrefix = "searchGetter." + i + '.';
-            filter.searchTerm = props.getProperty(filterPrefix + "searchTerm", "");
-            filter.searchTermType = props.getProperty(filterPrefix + "searchTermType",
+            SearchGetter getter = new SearchGetter();
+            String getterPrefix = "searchGetter." + i + '.';
+            getter.searchTerm = props.getProperty(getterPrefix + "searchTerm", "");
+            getter.searchTermType = props.getProperty(getterPrefix + "searchTermType",
                 SearchGetter.searchTermTypes[0]);
-            filter.includeDescription = props.getProperty(filterPrefix + "includeDescription",
+            getter.includeDescription = props.getProperty(getterPrefix + "includeDescription",
                 false);
-            filter.onlyPayPal = props.getProperty(filterPrefix + "onlyPayPal",
+            getter.onlyPayPal = props.getProperty(getterPrefix + "onlyPayPal",
                 false);
-            filter.onlyBIN = props.getProperty(filterPrefix + "onlyBIN",
+            getter.onlyBIN = props.getProperty(getterPrefix + "onlyBIN",
                 false);
-            filter.quantityGreaterThanOne = props.getProperty(filterPrefix + "quantityGreaterThanOne",
+            getter.quantityGreaterThanOne = props.getProperty(getterPrefix + "quantityGreaterThanOne",
                 false);
-            filter.minPrice = props.getProperty(filterPrefix + "minPrice", "");
-            filter.maxPrice = props.getProperty(filterPrefix + "maxPrice", "");
-            filter.categories = Category.getCategories(props.getProperty(filterPrefix + "categoryList", ""));
-            filter.setExcludeWords(props.getProperty(filterPrefix + "excludeWords", ""));
-            filter.ebaySite = EbaySite.get(props.getProperty(filterPrefix + "ebaySite", ""));
-            filter.locatedIn = props.getProperty(filterPrefix + "locatedIn", "");
+            getter.minPrice = props.getProperty(getterPrefix + "minPrice", "");
+            getter.maxPrice = props.getProperty(getterPrefix + "maxPrice", "");
+            getter.categories = Category.getCategories(props.getProperty(getterPrefix + "categoryList", ""));
+            getter.setExcludeWords(props.getProperty(getterPrefix + "excludeWords", ""));
+            getter.ebaySite = EbaySite.get(props.getProperty(getterPrefix + "ebaySite", ""));
+            getter.locatedIn = props.getProperty(getterPrefix + "locatedIn", "");
             // Getters with a blank search term are dropped. The next save therefore stores a
             // smaller searchGetter.count.
-            if ( !filter.searchTerm.trim().equals("") )
-                searchGetters.add(filter);
+            if ( !getter.searchTerm.trim().equals("") )
+                searchGetters.add(getter);
         }
 
         int filterCount = props.getProperty("filter.count", 0);

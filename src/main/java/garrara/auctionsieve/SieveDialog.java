@@ -50,7 +50,7 @@ public class SieveDialog {
     // The text entry field for search criteria.
     JTextField searchTextField;
     // The button to bring up the dialog to change search options.
-    JButton searchOptions;
+    JButton searchOptionsButton;
     // Text for the dialog.
     Object[] optionNames = {"Ok", "Cancel"};
     String title = "Create New Sieve";
@@ -77,10 +77,10 @@ public class SieveDialog {
 
         searchLabel = new JLabel("Search term: ");
         searchTextField = new JTextField(20);
-        searchOptions = new JButton("More...");
-        searchOptions.setMnemonic(KeyEvent.VK_M);
-        searchOptions.setToolTipText("Add extra searches or change search options");
-        searchOptions.addActionListener(new ActionListener() {
+        searchOptionsButton = new JButton("More...");
+        searchOptionsButton.setMnemonic(KeyEvent.VK_M);
+        searchOptionsButton.setToolTipText("Add extra searches or change search options");
+        searchOptionsButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // User wants to add more searches or change the search options
@@ -101,7 +101,7 @@ public class SieveDialog {
         searchEntryPanel.add(searchRadioButton);
         searchEntryPanel.add(searchLabel);
         searchEntryPanel.add(searchTextField);
-        searchEntryPanel.add(searchOptions);
+        searchEntryPanel.add(searchOptionsButton);
         searchOptionTitleLabel = new JLabel("by performing an eBay search");
         searchDescriptionPanel.add(searchOptionTitleLabel, BorderLayout.NORTH);
         searchDescriptionPanel.add(searchEntryPanel, BorderLayout.CENTER);
@@ -212,7 +212,7 @@ public class SieveDialog {
         ebayCategoryRadioButton.setSelected(true);
         ebayCategoryEntryPanel.setEnabled(true);
         setSearchPanelEnabled(false);
-        ebayCategoryEntryPanel.gotFocus();
+        ebayCategoryEntryPanel.getFocus();
     }
 
     protected void selectSearchPanel() {
@@ -239,7 +239,7 @@ public class SieveDialog {
             // Single search term, editable if search panel is enabled.
             searchTextField.setEnabled(enabled);
         }
-        searchOptions.setEnabled(enabled);
+        searchOptionsButton.setEnabled(enabled);
     }
 
     /**

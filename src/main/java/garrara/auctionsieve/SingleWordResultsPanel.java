@@ -66,9 +66,7 @@ public class SingleWordResultsPanel {
      * Creates the title for the single word results pane.
      */
     private JPanel createSingleWordResultsTitlePane() {
-        // This local shadows the field of the same name; the field is set through
-        // this.singleWordResultsLabel below.
-        JLabel singleWordResultsLabel = new JLabel("Temporary Work Area - ");
+        JLabel workAreaTitleLabel = new JLabel("Temporary Work Area - ");
 
         singleWordResultsLabel1 = new JLabel("No word selected");
         // Change the font to plain
@@ -82,7 +80,7 @@ public class SingleWordResultsPanel {
         this.singleWordResultsLabel = new JLabel("");
         JPanel lhsTextPanel = new JPanel(new BorderLayout());
         JPanel lhsTextPanelCompositePanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        lhsTextPanelCompositePanel.add(singleWordResultsLabel);
+        lhsTextPanelCompositePanel.add(workAreaTitleLabel);
         lhsTextPanelCompositePanel.add(singleWordResultsLabel1);
         lhsTextPanelCompositePanel.add(this.singleWordResultsLabel);
 

@@ -193,7 +193,7 @@ public class SubsetResultsPanel {
 		highlightedWordTextField.addCaretListener(new CaretListener() {
 			public void caretUpdate(CaretEvent e) {
 				// keep the Find word button in step with the text
-				findWordButtonSetVisibility();
+				updateFindWordButtonEnabled();
 			}
 		});
 		highlightedWordTextField.addKeyListener(new KeyAdapter() {
@@ -232,21 +232,21 @@ public class SubsetResultsPanel {
 		findWordButton.setEnabled(false);
 		findWordButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				findWordButtonSetVisibility();
+				updateFindWordButtonEnabled();
 				redisplayResults(highlightedWordTextField.getText().toLowerCase());
 				highlightedWordTextField.requestFocus();
 			}
 		});
 	}
 
-	private void findWordButtonSetVisibility() {
+	private void updateFindWordButtonEnabled() {
 		boolean hasTextInIt = highlightedWordTextField.getText().length() > 0;
-		boolean possuAutofind = autoFindCheckBox.isSelected();
+		boolean autoFind = autoFindCheckBox.isSelected();
 		// Each call writes the checkbox state back to the saved options.
-		AuctionSieveOptions.instance.autoFind = possuAutofind;
+		AuctionSieveOptions.instance.autoFind = autoFind;
 		// With Autofind on, results already follow the text, so the button stays disabled;
 		// otherwise it is enabled only when there is text to look for.
-		if (possuAutofind) {
+		if (autoFind) {
 			findWordButton.setEnabled(false);
 		} else {
 			findWordButton.setEnabled(hasTextInIt);
@@ -259,7 +259,7 @@ public class SubsetResultsPanel {
 		autoFindCheckBox.setToolTipText("Updates results instantly in the area below as you type or highlight");
 		autoFindCheckBox.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent evt) {
-				findWordButtonSetVisibility();
+				updateFindWordButtonEnabled();
 			}
 		});
 		// This is set after the listener is attached, so when the stored option selects the box,

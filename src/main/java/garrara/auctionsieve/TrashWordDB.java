@@ -77,10 +77,10 @@ public class TrashWordDB {
       String line;
 
       //try to open it for reading
-      try (BufferedReader brCatchFile = new BufferedReader(new FileReader(trashWordsFileName)))
+      try (BufferedReader brTrashFile = new BufferedReader(new FileReader(trashWordsFileName)))
       {
         //read in the trash words
-        while ((line = brCatchFile.readLine()) != null)
+        while ((line = brTrashFile.readLine()) != null)
         {
           line = line.toLowerCase();
           trashWords.add(line);

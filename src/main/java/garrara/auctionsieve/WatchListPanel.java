@@ -64,8 +64,8 @@ public class WatchListPanel implements EbayItemListListener {
     private JPanel createAllResultsPanel() {
         final JPanel allResultsPanel = new JPanel(new BorderLayout());
 
-        final int columnCount = 8;
-        watchListTableModel = new WatchListTableModel(WatchListTableModel.trialColumnNames, columnCount);
+        final int sortedColumnIndex = WatchListTableModel.TIME_LEFT_COLUMN;
+        watchListTableModel = new WatchListTableModel(WatchListTableModel.watchListColumnNames, sortedColumnIndex);
         // Listen to the watchlist to update the table
         WatchList.instance.addListener(watchListTableModel);
         watchListTable = new WatchListTable(watchListTableModel, new WatchListTableColumnModel(watchListTableModel), WatchList.instance);
@@ -74,12 +74,12 @@ public class WatchListPanel implements EbayItemListListener {
         watchListTableModel.setJtable(watchListTable);
         final JScrollPane scrollPane = new JScrollPane(watchListTable);
         allResultsPanel.setBackground(Color.white);
-        final JLabel noItemsPanel = new JLabel("There are no items in your watchlist");
-        noItemsPanel.setHorizontalAlignment(SwingConstants.CENTER);
+        final JLabel noItemsLabel = new JLabel("There are no items in your watchlist");
+        noItemsLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
         cardLayout = new CardLayout();
         tablePanel = new JPanel(cardLayout);
-        tablePanel.add(noItemsPanel, NO_ITEMS_LABEL);
+        tablePanel.add(noItemsLabel, NO_ITEMS_LABEL);
         tablePanel.add(scrollPane, RESULTS_TABLE);
         // Starts on the empty card. The ebayItemListChanged call below switches to the table if
         // the list has items.

@@ -59,11 +59,11 @@ public class WordListsPanel {
     } else {
       // One number per catch word, shown in a column beside the list, e.g. three words give 1, 2,
       // 3. setWordLists rebuilds it so the count keeps matching the list.
-      Integer[] foo = new Integer[AuctionSieve.instance.currentSieve.getCatchWordDB().catchWords.size()];
-      for (int x=0; x<foo.length; x++) {
-        foo[x] = new Integer(x+1);
+      Integer[] catchWordNumbers = new Integer[AuctionSieve.instance.currentSieve.getCatchWordDB().catchWords.size()];
+      for (int x=0; x<catchWordNumbers.length; x++) {
+        catchWordNumbers[x] = new Integer(x+1);
       }
-      catchWordOrderJList = new JList(foo);
+      catchWordOrderJList = new JList(catchWordNumbers);
       Font f = catchWordOrderJList.getFont();
       catchWordOrderJList.setFont(f.deriveFont(Font.PLAIN));
       catchWordOrderJList.setBackground(new Color(235, 235, 255));
@@ -71,10 +71,10 @@ public class WordListsPanel {
 
       catchWordsListModel = new CatchWordsListModel(AuctionSieve.instance.currentSieve.getCatchWordDB());
       catchWordsJList = new CatchWordsList(catchWordsListModel);
-      JPanel foobar = new JPanel(new BorderLayout());
-      foobar.add(catchWordOrderJList, BorderLayout.WEST);
-      foobar.add(catchWordsJList, BorderLayout.CENTER);
-      catchWordsScrollPane = new JScrollPane(foobar);
+      JPanel catchWordsListPanel = new JPanel(new BorderLayout());
+      catchWordsListPanel.add(catchWordOrderJList, BorderLayout.WEST);
+      catchWordsListPanel.add(catchWordsJList, BorderLayout.CENTER);
+      catchWordsScrollPane = new JScrollPane(catchWordsListPanel);
     }
     JLabel catchWordsLabel = new JLabel("Catch Words");
     // Alt+O moves focus to whichever component the label is set for below.
@@ -109,11 +109,11 @@ public class WordListsPanel {
       catchWordsJTable.clearSelection();
       catchWordsTableModel.setData(s.getCatchWordDB());
     } else {
-      Integer[] foo = new Integer[s.getCatchWordDB().catchWords.size()];
-      for (int x=0; x<foo.length; x++) {
-        foo[x] = new Integer(x+1);
+      Integer[] catchWordNumbers = new Integer[s.getCatchWordDB().catchWords.size()];
+      for (int x=0; x<catchWordNumbers.length; x++) {
+        catchWordNumbers[x] = new Integer(x+1);
       }
-      catchWordOrderJList.setListData(foo);
+      catchWordOrderJList.setListData(catchWordNumbers);
       catchWordsListModel.setData(s.getCatchWordDB());
     }
     trashWordsJList.clearSelection();

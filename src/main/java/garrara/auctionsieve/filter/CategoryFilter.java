@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
  * Keeps or drops items by whether their category is in a comma-separated list of category ids.
  */
 public class CategoryFilter extends Filter {
-  private static String[] hasOptions = { "Is in", "Isn't in" };
+  private static String[] isIsNotOptions = { "Is in", "Isn't in" };
   private JComboBox isIsNotComboBox;
   private boolean isInSelected;
   private JTextField categoryIdsTextField;
@@ -38,7 +38,7 @@ public class CategoryFilter extends Filter {
     FlowLayout layout = new FlowLayout(FlowLayout.LEFT);
     layout.setHgap(5);
 
-    isIsNotComboBox = new JComboBox(hasOptions);
+    isIsNotComboBox = new JComboBox(isIsNotOptions);
     // Changing the mode, typing, or pressing Enter all re-run the filters.
     isIsNotComboBox.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -101,7 +101,7 @@ public class CategoryFilter extends Filter {
     if (categoryIds.length() == 0) {
       return false;
     }
-    // Index 0 is "Is in"; this depends on the order of hasOptions and on the index saved under
+    // Index 0 is "Is in"; this depends on the order of isIsNotOptions and on the index saved under
     // "isIsNot".
     isInSelected = (isIsNotComboBox.getSelectedIndex() == 0);
     // The mode and the parsed categories are cached here, and matchesCriteria reads them, so
