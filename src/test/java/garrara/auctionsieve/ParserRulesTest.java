@@ -206,7 +206,7 @@ class ParserRulesTest {
     assertTrue(invalid.ebayInvalidItem);
     assertFalse(bid.ebayInvalidItem);
 
-    File dir = new File("t5data");
+    File dir = new File("ended-data");
     dir.mkdirs();
     Files.writeString(new File(dir, "categories.tsv").toPath(), "");
     Files.writeString(new File(dir, "listings.tsv").toPath(),
@@ -272,7 +272,7 @@ class ParserRulesTest {
   @Test
   void itemsAlreadySeenForgetsOldBlocksAndKeepsTheRestInItsFile() throws Exception {
     long day = 24L * 3600 * 1000, now = System.currentTimeMillis();
-    File f = new File("t5seen.txt");
+    File f = new File("already-seen.txt");
     Files.writeString(f.toPath(), "Z\n#" + (now - 16 * day) + "\nA\nB\n#" + (now - 14 * day) + "\nC\n\n");
     ArrayList list = items("Z", "A", "B", "C", "D", "D");
     new ItemsAlreadySeen(f.getName()).removeAlreadySeen(list, v -> {});

@@ -42,7 +42,7 @@ class ViewTest {
     });
   }
 
-  private String id(int row) {
+  private String itemParam(int row) {
     return "item%3D" + ((EbayItem) model.getRowAt(row)).id;
   }
 
@@ -62,7 +62,7 @@ class ViewTest {
   void viewsOneItemAndTheCheckedItems() throws Exception {
     clickView(1);
     waitFor(() -> lines(opened().trim()) == 1);
-    assertTrue(opened().contains(id(1)));
+    assertTrue(opened().contains(itemParam(1)));
     onEdt(() -> {
       model.setValueAt(Boolean.TRUE, 2, ResultsTableModel.CHECKBOX_COLUMN_INDEX);
       model.setValueAt(Boolean.TRUE, 3, ResultsTableModel.CHECKBOX_COLUMN_INDEX);
@@ -70,7 +70,7 @@ class ViewTest {
     click(ui.getFilteredResultsPanel().getPanel(), "View");
     waitFor(() -> opened().contains("view.html"));
     String page = read(new File("view.html"));
-    assertTrue(page.contains("window.open('http") && page.contains(id(2)) && page.contains("window.location.href='") && page.contains(id(3)));
+    assertTrue(page.contains("window.open('http") && page.contains(itemParam(2)) && page.contains("window.location.href='") && page.contains(itemParam(3)));
   }
 
   @Test
@@ -87,7 +87,7 @@ class ViewTest {
     assertEquals("", opened());
     clickView(0);
     waitFor(() -> lines(opened()) == count);
-    assertTrue(opened().contains(id(count)) && !opened().contains("view.html"));
+    assertTrue(opened().contains(itemParam(count)) && !opened().contains("view.html"));
   }
 
   @Test
@@ -96,7 +96,7 @@ class ViewTest {
     options.reuseBrowserWindowOnView = true;
     clickView(1);
     waitFor(() -> opened().contains("file:") && opened().contains("view.html"));
-    assertTrue(read(new File("view.html")).contains("window.open('http://www.qksrv.net/click-PUBLISHER_ID-5463217?loc=http%3A//cgi.ebay.com/ws/eBayISAPI.dll%3FViewItem%26" + id(1)));
+    assertTrue(read(new File("view.html")).contains("window.open('http://www.qksrv.net/click-PUBLISHER_ID-5463217?loc=http%3A//cgi.ebay.com/ws/eBayISAPI.dll%3FViewItem%26" + itemParam(1)));
     assertTrue(read(new File("view.html")).contains("', 'auctionsieve0');"));
   }
 }
