@@ -85,8 +85,7 @@ public class AuctionSieve implements Runnable {
     // Set from the options file, but setInitialSieve can also turn it on when no sieves exist.
     firstRun = auctionSieveOptions.firstRun;
     if (auctionSieveOptions.autoUpdateCheckOnStartup) {
-      UpdateHandler updateHandler = new UpdateHandler(splashScreen, false);
-      updateHandler.checkForUpdates(firstRun);
+      new UpdateHandler(splashScreen, false).checkForUpdates(firstRun);
     }
     // May hide the splash screen, show a dialog, or end the process if the user declines to create
     // a sieve.
@@ -100,8 +99,7 @@ public class AuctionSieve implements Runnable {
 
     // Once tipNumber reaches the number of tips, the dialog is no longer shown.
     if (auctionSieveOptions.showTipsOnStartup && (auctionSieveOptions.tipNumber < TipOfTheDayDialog.tips.length)) {
-      TipOfTheDayDialog dialog = new TipOfTheDayDialog();
-      dialog.show();
+      new TipOfTheDayDialog().show();
     }
     ClipboardWatcher.getInstance().startWatching();
   }
@@ -157,8 +155,7 @@ public class AuctionSieve implements Runnable {
   private Sieve createNewSieve() {
     // Hidden so the dialog does not appear behind the splash screen.
     splashScreen.hide();
-    FirstTimeNewSieveDialog dialog = new FirstTimeNewSieveDialog();
-    Sieve sieve = dialog.showAndGetNewSieve();
+    Sieve sieve = new FirstTimeNewSieveDialog().showAndGetNewSieve();
     // Null means the user cancelled, and the application exits with status 0.
     if (sieve == null) {
       JOptionPane.showMessageDialog(null, "You must create a new Sieve to continue. Thanks for trying AuctionSieve.");
@@ -225,8 +222,7 @@ public class AuctionSieve implements Runnable {
     copyButton.setMnemonic('C');
     copyButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent event) {
-          String textToCopy = stackTraceTextArea.getText();
-          Transferable contents = new StringSelection(textToCopy);
+          Transferable contents = new StringSelection(stackTraceTextArea.getText());
           Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, new ClipboardOwner() {
               public void lostOwnership(Clipboard clipboard, Transferable contents) {
             }
@@ -238,8 +234,7 @@ public class AuctionSieve implements Runnable {
     buttonPanel.add(copyButton);
     JPanel stackTracePanel = new JPanel(new BorderLayout());
     stackTracePanel.add(errorPanel, "North");
-    JScrollPane scrollPane = new JScrollPane(stackTraceTextArea);
-    stackTracePanel.add(scrollPane, "Center");
+    stackTracePanel.add(new JScrollPane(stackTraceTextArea), "Center");
     stackTracePanel.add(buttonPanel, "South");
     // ui is null before the main window exists, so the dialog then has no parent. 0 is
     // JOptionPane.ERROR_MESSAGE.

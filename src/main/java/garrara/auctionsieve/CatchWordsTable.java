@@ -345,8 +345,7 @@ public class CatchWordsTable extends JTable
 		if (maxStringLength != lastMaxStringLength) {
 			lastMaxStringLength = maxStringLength;
 			// update the width for this column
-	        javax.swing.table.TableCellRenderer rend = getCellRenderer(rowCount-1, 0);
-	        Component cellRendererComp = rend.getTableCellRendererComponent(this, str, false, false, rowCount-1, 0);
+	        Component cellRendererComp = getCellRenderer(rowCount-1, 0).getTableCellRendererComponent(this, str, false, false, rowCount-1, 0);
 	        // Text width plus 5 pixels. Setting both min and max fixes the column at that width.
 	        int width = SwingUtilities.computeStringWidth(cellRendererComp.getFontMetrics(cellRendererComp.getFont()), str) + 5;
 	        getColumnModel().getColumn(0).setMinWidth(width);

@@ -385,8 +385,7 @@ public class EbayCategoryChooserDialog
   {
     for( int i = 0 ; i < categoryJList.length ; i++ )
     {
-      JList list = categoryJList[ i ];
-      list.setListData( new Object[] { } );      
+      categoryJList[ i ].setListData( new Object[] { } );      
     }    
   }
   
@@ -456,8 +455,7 @@ public class EbayCategoryChooserDialog
   {
     for( int i = startFrom ; i < categoryJList.length ; i++ )
     {
-      JList list = categoryJList[ i ];
-      list.setEnabled( enabled );
+      categoryJList[ i ].setEnabled( enabled );
     }
   }
   

@@ -55,8 +55,7 @@ public class EbayCategoryEntryPanel
         public void actionPerformed( ActionEvent event)
         {
           //open category chooser
-          String catIDs = EbayCategoryChooserDialog.displayAndGetCategory( parent );
-          addCategoryIdToTextField( catIDs );
+          addCategoryIdToTextField( EbayCategoryChooserDialog.displayAndGetCategory( parent ) );
         }
       }
     );

@@ -116,8 +116,7 @@ public class PriceHistoryPanel implements EbayItemListListener {
         leftPanel.add(labelPanel, BorderLayout.WEST);
         panel.add(leftPanel, BorderLayout.WEST);
 
-        JPanel actionPane = createActionPane();
-        panel.add(actionPane, BorderLayout.EAST);
+        panel.add(createActionPane(), BorderLayout.EAST);
 
         return panel;
     }

@@ -27,8 +27,7 @@ public class ProxyManager {
     }
 
     public File getRawFile(String urlString, String fileName, ProgressListener progressListener) throws IOException {
-        Proxy proxy = getProxy();
-        return proxy.getRawFile(urlString, fileName, progressListener);
+        return getProxy().getRawFile(urlString, fileName, progressListener);
     }
 
     public String getRawHtml(String url) throws IOException {

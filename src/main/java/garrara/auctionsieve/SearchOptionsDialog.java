@@ -220,14 +220,12 @@ public class SearchOptionsDialog {
 
 		int height = calculateSearchPanelsHeight(visibleCount);
 
-		Dimension d = new Dimension(searchPanelWidth, height);
-		searchPanelsScrollingPanel.setPreferredSize(d);
+		searchPanelsScrollingPanel.setPreferredSize(new Dimension(searchPanelWidth, height));
 	}
 
 	private int calculateSearchPanelsHeight(int visibleCount) {
 		// For example, 2 forms of height 150 with an 8-pixel gap give 300 + 8 = 308.
-		int height = (searchPanelHeight * visibleCount) + (searchPanelVGap * (visibleCount - 1));
-		return height;
+		return (searchPanelHeight * visibleCount) + (searchPanelVGap * (visibleCount - 1));
 	}
 
 	public void removeSearchGetterPanelPlusControls(SearchGetterPanelPlusControls sc) {

@@ -124,8 +124,6 @@ public class SelectSieveDialog {
     private void populateSieveList()
     {
         ArrayList list = SieveList.getNamesSorted();
-        Object [] array =
-             list.toArray(new Object[list.size()]);
-        sieveNameList.setListData(array);
+        sieveNameList.setListData(list.toArray(new Object[list.size()]));
     }
 }

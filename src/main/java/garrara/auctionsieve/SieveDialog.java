@@ -199,8 +199,7 @@ public class SieveDialog {
      */
     private void createNewSearchGetters() {
         ArrayList newSearchGetters = new ArrayList();
-        SearchGetter newSearchGetter = new SearchGetter();
-        newSearchGetters.add(newSearchGetter);
+        newSearchGetters.add(new SearchGetter());
         setSearchGetters(newSearchGetters);
     }
 
@@ -231,8 +230,7 @@ public class SieveDialog {
         // This call also writes the field text into a single getter when the search option is
         // selected. When the category option is selected it returns an empty list, so the field
         // follows the enabled flag.
-        ArrayList searchGetters = getSearchGetters();
-        if (searchGetters.size() > 1) {
+        if (getSearchGetters().size() > 1) {
             // Multiple searches, so don't let user edit them in this panel.
             searchTextField.setEnabled(false);
         } else {
@@ -267,10 +265,9 @@ public class SieveDialog {
             // Otherwise, the searchgetters have been changed in the search options dialog.
             if (searchGetters.size() == 0) {
                 // There should at least be something empty in here.
-                SearchGetter emptiedSearchGetter = new SearchGetter();
                 // The empty getter goes into the stored list, so while search is selected the
                 // returned list is never empty.
-                searchGetters.add(emptiedSearchGetter);
+                searchGetters.add(new SearchGetter());
             } else if (searchGetters.size() == 1) {
                 // The user is able to edit the search term of the single search.
                 SearchGetter searchGetter = (SearchGetter) searchGetters.get(0);

@@ -133,8 +133,7 @@ public class SievePanel {
         }
 
         wordListsPanel = new WordListsPanel();
-        JSplitPane wordListsPaneBigPanel = wordListsPanel.getPanel();
-        leftPanel.setBottomComponent(wordListsPaneBigPanel);
+        leftPanel.setBottomComponent(wordListsPanel.getPanel());
 
         return leftPanel;
     }
@@ -238,8 +237,7 @@ public class SievePanel {
         }
 
         filteredResultsPanel = new FilteredResultsPanel();
-        JPanel panel1 = filteredResultsPanel.getPanel();
-        resultsPane.setTopComponent(panel1);
+        resultsPane.setTopComponent(filteredResultsPanel.getPanel());
 
         singleWordResultsPanel = new SingleWordResultsPanel();
         resultsPane.setBottomComponent(singleWordResultsPanel.getPanel());

@@ -148,8 +148,7 @@ public class SubsetResultsPanel {
 			public void ebayItemListItemRefreshed(EbayItem ebayItem) {
 			}
 		});
-		JScrollPane jsp = new JScrollPane(watchListTable);
-		return jsp;
+		return new JScrollPane(watchListTable);
 	}
 
 	public void redisplayResults(String word) {

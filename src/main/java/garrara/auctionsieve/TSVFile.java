@@ -64,8 +64,7 @@ public class TSVFile {
       }
 
       // The rest of the first line after the label goes to Version, so "VERSION2" passes "2".
-      String ver = firstLine.substring(VERSION_LABEL.length());
-      version = new Version(ver);
+      version = new Version(firstLine.substring(VERSION_LABEL.length()));
 
     } catch (IOException e) {
       AuctionSieve.showGenericExceptionMessage("reading the ebay item file: " + filename, e, "Problem reading " + filename);

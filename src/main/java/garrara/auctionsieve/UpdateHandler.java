@@ -64,7 +64,7 @@ public class UpdateHandler {
                 + ").\nDownload it now (" + size / 1024 + " KB)?", "Update available", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
         String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
-        Component parent = splashScreen != null ? (Component) splashScreen : AuctionSieve.ui;
+        Component parent = splashScreen != null ? splashScreen : AuctionSieve.ui;
         final ProgressWindow progressWindow = new ProgressWindow(parent, "AuctionSieve update", "Downloading AuctionSieve " + version + "...", size);
         progressWindow.show();
         try {

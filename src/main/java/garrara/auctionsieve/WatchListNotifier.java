@@ -88,9 +88,7 @@ public class WatchListNotifier implements Runnable {
                             // ignored. The item is handed to PriceHistory on every poll while it
                             // stays listed.
                             if (!ebayItem.doneFinalScrape) {
-                                EbayItemScraper ebayItemScraper;
-                                ebayItemScraper = new EbayItemScraper(ebayItem);
-                                ebayItemScraper.scrape();
+                                new EbayItemScraper(ebayItem).scrape();
                             }
                             PriceHistory.instance.addEbayItem(ebayItem);
                         }
@@ -110,8 +108,7 @@ public class WatchListNotifier implements Runnable {
                                + " minutes. Do you want to view it?";
         Toolkit.getDefaultToolkit().beep();
         if (JOptionPane.showConfirmDialog(AuctionSieve.ui, message, "Auction about to end", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-            ViewLauncher viewLauncher = new ViewLauncher();
-            viewLauncher.showSingleEbayItem(ebayItem);
+            new ViewLauncher().showSingleEbayItem(ebayItem);
         }
     }
 }

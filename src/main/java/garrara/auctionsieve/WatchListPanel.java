@@ -176,8 +176,7 @@ public class WatchListPanel implements EbayItemListListener {
         viewButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 final ArrayList items = watchListTableModel.getCheckedItems();
-                final ViewLauncher viewLauncher = new ViewLauncher();
-                viewLauncher.showMultipleEbayItems(items);
+                new ViewLauncher().showMultipleEbayItems(items);
             }
         });
         final JButton removeButton = new JButton("Remove");
