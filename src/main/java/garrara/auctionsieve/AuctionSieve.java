@@ -236,9 +236,8 @@ public class AuctionSieve implements Runnable {
     stackTracePanel.add(errorPanel, "North");
     stackTracePanel.add(new JScrollPane(stackTraceTextArea), "Center");
     stackTracePanel.add(buttonPanel, "South");
-    // ui is null before the main window exists, so the dialog then has no parent. 0 is
-    // JOptionPane.ERROR_MESSAGE.
-    JOptionPane.showMessageDialog(ui, stackTracePanel, "Error!", 0);
+    // ui is null before the main window exists, so the dialog then has no parent.
+    JOptionPane.showMessageDialog(ui, stackTracePanel, "Error!", JOptionPane.ERROR_MESSAGE);
   }
   /**
    * Listeners are detached first, then ended items move from the watch list into the price

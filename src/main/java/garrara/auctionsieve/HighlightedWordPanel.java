@@ -224,9 +224,8 @@ public class HighlightedWordPanel {
                             if (AuctionSieve.instance.currentSieve.getTrashWordDB().trashWords.contains(newCatchWord))
                             {
                                 AuctionSieve.ui.getWordListsPanel().selectTrashWord(newCatchWord);
-                                // Zero is the Yes answer. No, or closing the dialog, leaves both
-                                // lists unchanged.
-                                if (0 == JOptionPane.showConfirmDialog
+                                // No, or closing the dialog, leaves both lists unchanged.
+                                if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog
                                     (AuctionSieve.ui, "This is already a Trash word. Remove from Trash words and add to Catch Words?"
                                      ,"Move from Trash to Catch?",JOptionPane.YES_NO_OPTION))
                                 {
@@ -297,7 +296,7 @@ public class HighlightedWordPanel {
                                         if (existingWord != null)
                                         {
                                             AuctionSieve.ui.getWordListsPanel().selectCatchWord(existingWord);
-                                            if (0 == JOptionPane.showConfirmDialog
+                                            if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog
                                                     (AuctionSieve.ui, "This is already a Catch Word. Remove from Catch Words and add to Trash words?"
                                                      ,"Move from Catch to Trash?",JOptionPane.YES_NO_OPTION))
                                             {

@@ -100,7 +100,7 @@ public class PriceHistory extends EbayItemList
         String title = item.title;
         if (title.length() == 0)
             title = item.id;
-        return 1 == JOptionPane.showConfirmDialog(AuctionSieve.ui,
+        return JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(AuctionSieve.ui,
                                                   "I couldn't retrieve the details for item <" + title + ">. Do you want to keep going?",
                                                   "Keep going?",
                                                   JOptionPane.YES_NO_OPTION,

@@ -47,7 +47,7 @@ public class ResultsTableModel extends AbstractTableModel {
     private Object currentRowItem;
     private EbayItem currentEbayItem;
     public Boolean[] isCatchWordRow;
-    public int sortedColumnIndex = 1;
+    public int sortedColumnIndex = TITLE_COLUMN_INDEX;
     public boolean sortedAscending = true;
 
     public void setJTable(JTable jTable) {

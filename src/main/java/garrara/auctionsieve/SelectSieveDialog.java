@@ -101,13 +101,13 @@ public class SelectSieveDialog {
         // clears the selection.
         populateSieveList();
         // The option dialog returns the index of the pressed option, so "Select" (index 0) matches
-        // OK_OPTION (0), "Cancel" gives 1 and closing the window gives CLOSED_OPTION (-1). The -1
-        // message type is PLAIN_MESSAGE, which shows no icon.
+        // OK_OPTION (0), "Cancel" gives 1 and closing the window gives CLOSED_OPTION (-1).
+        // PLAIN_MESSAGE shows no icon.
         int choice = JOptionPane.showOptionDialog(AuctionSieve.ui,
             mainPanel,
             title,
             JOptionPane.OK_CANCEL_OPTION,
-            -1,
+            JOptionPane.PLAIN_MESSAGE,
             null,
             optionNames,
             optionNames[0]);

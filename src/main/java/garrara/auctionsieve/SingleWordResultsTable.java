@@ -34,22 +34,22 @@ public class SingleWordResultsTable extends ResultsTable {
 		boolean isTrashed = AuctionSieve.ui.auctionResults.trashedAuctions.contains(ebayItem);
 
 		if (isTrashed) {
-			// every column except the first gets the trash background
-			if (modelCol == 0) { 
+			// every column except the picture gets the trash background
+			if (modelCol == ResultsTableModel.PICTURE_COLUMN_INDEX) { 
 				c.setBackground(normalBackgroundColor);
 			} else {
 				c.setBackground(trashBackgroundColor);  
-				// Column 2 keeps whatever foreground the renderer gave it, trashed or not.
-				if (modelCol != 2) c.setForeground(Color.black);
+				// The View column keeps whatever foreground the renderer gave it, trashed or not.
+				if (modelCol != ResultsTableModel.VIEW_COLUMN_INDEX) c.setForeground(Color.black);
 			}
 			
-			if (modelCol == 1) {
+			if (modelCol == ResultsTableModel.TITLE_COLUMN_INDEX) {
 				c.setToolTipText("This auction has been trashed");
 			}
 		} else {
 			c.setBackground(normalBackgroundColor);		
-			if (modelCol != 2) c.setForeground(Color.black);
-			if (modelCol == 1) { 
+			if (modelCol != ResultsTableModel.VIEW_COLUMN_INDEX) c.setForeground(Color.black);
+			if (modelCol == ResultsTableModel.TITLE_COLUMN_INDEX) { 
 				c.setToolTipText(null);
 			} 
 		}
