@@ -283,7 +283,7 @@ class SievingTest {
     List<Object> found = rows(area.singleWordResultsTableModel);
     onEdt(() -> {
       for (int r = 0; r < found.size(); r++) {
-        JComponent c = (JComponent) table.prepareRenderer(table.getCellRenderer(r, 1), r, 1);
+        JComponent c = (JComponent) table.prepareRenderer(table.getCellRenderer(r, ResultsTableModel.TITLE_COLUMN_INDEX), r, ResultsTableModel.TITLE_COLUMN_INDEX);
         boolean trashed = ((EbayItem) found.get(r)).titleContains("boxed");
         assertEquals(trashed ? new Color(248, 232, 232) : Color.white, c.getBackground());
         assertEquals(trashed ? "This auction has been trashed" : null, c.getToolTipText());

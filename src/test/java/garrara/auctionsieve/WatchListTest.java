@@ -102,7 +102,7 @@ public class WatchListTest {
     check(model, "4001000008");
     click(tab(1), "Refresh");
     waitFor(() -> item.priceInCents == 9966 && "silverhalide".equals(item.highBidder) && item.bidsInt == 3 && item.timeLeftInMinutes > 500);
-    assertEquals("US $99.66", model.getValueAt(model.getAllItems().indexOf(item), 4));
+    assertEquals("US $99.66", model.getValueAt(model.getAllItems().indexOf(item), WatchListTableModel.PRICE_COLUMN));
 
     click(tab(1), "Remove");
     waitFor(() -> ui.tabbedPane.getTitleAt(1).equals("Watchlist (1)"));
