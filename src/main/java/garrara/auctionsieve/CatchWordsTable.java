@@ -108,7 +108,6 @@ public class CatchWordsTable extends JTable
 				// the word actually moves.
 				if (buttonClicked == MouseEvent.BUTTON1 && row != -1) {
 					AuctionSieve.ui.getWordListsPanel().clearTrashWordSelection();
-					CatchWord catchWord = (CatchWord)getValueAt(row, 1);
 					dragging = true;
 					setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 					startDragIndex = row;

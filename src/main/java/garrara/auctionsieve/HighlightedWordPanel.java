@@ -1,7 +1,6 @@
 package garrara.auctionsieve;
 
 import java.awt.Dimension;
-import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -57,7 +56,6 @@ public class HighlightedWordPanel {
     {
         panel = new JPanel(new GridBagLayout());
 
-        JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT));
         GridBagConstraints wordLabelConstraints;
         wordLabelConstraints = new GridBagConstraints();
         wordLabelConstraints.gridx = 0;
@@ -87,8 +85,6 @@ public class HighlightedWordPanel {
         d2.width = 500;
         highlightedWordTextField.setPreferredSize(d2);
         panel.add(highlightedWordTextField, highlightedWordTextFieldConstraints);
-
-        p = new JPanel(new GridBagLayout());
 
         GridBagConstraints c;
 
