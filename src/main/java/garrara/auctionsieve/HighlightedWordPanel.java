@@ -363,8 +363,7 @@ public class HighlightedWordPanel {
 
     /**
      * The button is disabled while autofind is on, and otherwise enabled only when there is
-     * text. Every call also copies the check box state
-     * into AuctionSieveOptions.autoFind.
+     * text. Every call also copies the check box state into AuctionSieveOptions.autoFind.
      */
     private void updateFindWordButtonEnabled()
     {

@@ -125,8 +125,7 @@ public class SingleWordResultsPanel {
             public void actionPerformed(ActionEvent e) {
                 // The user wants to see all the checked auctions.
                 ArrayList checkedItems = singleWordResultsTableModel.getCheckedItems();
-                ViewLauncher viewLauncher = new ViewLauncher();
-                viewLauncher.showMultipleEbayItems(checkedItems);
+                new ViewLauncher().showMultipleEbayItems(checkedItems);
             }
         });
 

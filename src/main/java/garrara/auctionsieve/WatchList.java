@@ -168,9 +168,8 @@ public class WatchList extends EbayItemList {
      * @return true if refresh suceeded
      */
     public boolean refreshItem(final EbayItem ebayItem) {
-        final EbayItemScraper ebayItemScraper = new EbayItemScraper(ebayItem);
         // A failed scrape notifies no listeners and persists nothing.
-        if (!ebayItemScraper.scrape())
+        if (!new EbayItemScraper(ebayItem).scrape())
             return false;
         else {
             // Invalid items are not announced to listeners.
